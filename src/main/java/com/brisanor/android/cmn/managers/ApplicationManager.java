@@ -12,6 +12,9 @@ import java.io.File;
  */
 public class ApplicationManager {
 
+    /** The cache folder that issue downloads wait in until they are unpacked. */
+    public static final String DOWNLOADS_DIR_NAME = "downloads";
+
     private static ApplicationManager instance;
 
     private Context applicationContext;
@@ -79,9 +82,10 @@ public class ApplicationManager {
 
     /**
      * Removes what earlier runs left in the temporary places: the text search database copies
-     * in the external cache.
+     * in the external cache and the issue downloads that were not unpacked.
      */
     public void deleteUnnecessaryData() {
+        deleteRecursively(new File(applicationContext.getCacheDir(), DOWNLOADS_DIR_NAME));
         File cacheDir = applicationContext.getExternalCacheDir();
         if (cacheDir != null) {
             deleteRecursively(new File(cacheDir, "db"));

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here): getToken() gives
+ * a real play-services Task with this installation's push token, made once and kept in the
+ * application's preferences.
+ */
+package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+
+    private static final String PREFERENCES_NAME = "firebase_messaging";
+    private static final String KEY_TOKEN = "token";
+
+    private static FirebaseMessaging instance;
+    private static Context applicationContext;
+
+    /** Called by FirebaseInitProvider when the application starts. */
+    public static synchronized void initialize(Context context) {
+        applicationContext = context;
+    }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public Task<String> getToken() {
+        if (applicationContext == null) {
+            return Tasks.forException(new IllegalStateException("FirebaseMessaging is not initialized"));
+        }
+        SharedPreferences preferences = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String token = preferences.getString(KEY_TOKEN, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            preferences.edit().putString(KEY_TOKEN, token).apply();
+        }
+        return Tasks.forResult(token);
+    }
+}
