@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here): getToken() gives
  * a real play-services Task with this installation's push token, made once and kept in the
- * application's preferences.
+ * application's preferences. The application is found the way the platform knows its current
+ * one (ActivityThread), as the real library finds it through its start-up provider.
  */
 package com.google.firebase.messaging;
 
@@ -19,12 +20,6 @@ public class FirebaseMessaging {
     private static final String KEY_TOKEN = "token";
 
     private static FirebaseMessaging instance;
-    private static Context applicationContext;
-
-    /** Called by FirebaseInitProvider when the application starts. */
-    public static synchronized void initialize(Context context) {
-        applicationContext = context;
-    }
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
@@ -34,8 +29,14 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
+        Context applicationContext;
+        try {
+            applicationContext = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return Tasks.forException(e);
+        }
         if (applicationContext == null) {
-            return Tasks.forException(new IllegalStateException("FirebaseMessaging is not initialized"));
+            return Tasks.forException(new IllegalStateException("No application is running"));
         }
         SharedPreferences preferences = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String token = preferences.getString(KEY_TOKEN, null);
