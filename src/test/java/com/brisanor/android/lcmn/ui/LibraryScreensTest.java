@@ -1,0 +1,105 @@
+package com.brisanor.android.lcmn.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+
+import com.brisanor.android.TestSupport;
+import com.brisanor.android.lcmn.AppTestCase;
+import com.brisanor.android.lcmn.LibraryActivity;
+import com.brisanor.android.lcmn.R;
+import com.brisanor.android.lcmn.SplashScreenActivity;
+import com.brisanor.android.lcmn.models.database.Publication;
+import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
+import com.brisanor.android.lcmn.ui.adapters.LibraryBaseAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreensTest extends AppTestCase {
+
+    /** Starts the launcher, waits for its sync and opens the screen it starts. */
+    private LibraryActivity launch() {
+        int before = syncEvents.size();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        TestSupport.waitUntil(() -> syncEvents.size() > before);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LibraryActivity.class, next).setup().visible().get();
+    }
+
+    private static GridView grid(LibraryActivity activity) {
+        return (GridView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void launcherOpensLibraryWithSyncedPublications() throws Exception {
+        editData(data -> data.getAsJsonArray("publications").remove(2));
+        GridView grid = grid(launch());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getChildCount());
+        assertEquals("City Monthly 01/2024", ((LibraryItemView) grid.getChildAt(0)).getActionTitleText().getText().toString());
+        assertEquals("City Monthly 12/2023", ((LibraryItemView) grid.getChildAt(1)).getActionTitleText().getText().toString());
+    }
+
+    @Test
+    public void launcherOpensEmptyLibraryWhenServerIsDown() {
+        server.stop();
+        GridView grid = grid(launch());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void statusBarAndActionBar() {
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        float[] hsv = new float[3];
+        Color.colorToHSV(activity.getColor(R.color.colorPrimary), hsv);
+        hsv[2] *= 0.5f;
+        assertEquals(Color.HSVToColor(hsv), activity.getWindow().getStatusBarColor());
+        activity.hideStatusBarAndActionBar();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSupportActionBar().isShowing());
+        activity.showStatusBarAndActionBar();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void downloadShowsProgressOnItsItem() {
+        LibraryActivity activity = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        LibraryItemView item = (LibraryItemView) grid(activity).getChildAt(0);
+        Publication publication = (Publication) grid(activity).getAdapter().getItem(0);
+        ProgressBar progress = (ProgressBar) item.getChildAt(2);
+        assertSame(publication.getDownloader(), item.getPublicationDownloader());
+        publication.getDownloader().initiateDownload();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestSupport.waitUntil(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
+        assertEquals(100, progress.getProgress());
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void adapterFindsProductIdentifierIgnoringCase() {
+        sync();
+        LibraryBaseAdapter adapter = new LibraryBaseAdapter(manager().getEntity(com.brisanor.android.lcmn.stores.PublicationStore.class).getAllPublications());
+        assertEquals("City Monthly 12/2023", adapter.getPublicationByProductIdentifier("COM.BRISANOR.CITYMONTHLY.2023.12").getName());
+        assertNull(adapter.getPublicationByProductIdentifier("unknown"));
+    }
+}
