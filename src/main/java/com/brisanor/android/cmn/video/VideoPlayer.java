@@ -394,6 +394,9 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         this.setState(State.ERROR);
+        if (this.onVideoPlayerListener != null) {
+            this.onVideoPlayerListener.onError(0, error.getMessage());
+        }
     }
 
     @Override
