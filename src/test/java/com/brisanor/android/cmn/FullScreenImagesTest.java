@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.brisanor.android.TestSupport;
 import com.brisanor.android.cmn.models.interactivity.GalleryVO;
 import com.brisanor.android.cmn.models.interactivity.ImageSequenceVO;
 import com.brisanor.android.cmn.models.publication.FrameVO;
@@ -153,23 +154,7 @@ public class FullScreenImagesTest {
     public void imageSequencePinchFinishes() throws Exception {
         ImageSequenceActivity activity = sequence(false);
         View zone = zone(activity);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[1].id = 1;
-        zone.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_DOWN, properties, 1, 400));
-        zone.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), properties, 2, 400));
-        for (int i = 1; i <= 5; i++) {
-            zone.dispatchTouchEvent(pinch(now + i * 20, MotionEvent.ACTION_MOVE, properties, 2, 400 - i * 60));
-        }
+        TestSupport.pinchIn(zone);
         assertTrue(activity.isFinishing());
-    }
-
-    private static MotionEvent pinch(long time, int action, MotionEvent.PointerProperties[] properties, int count, float span) {
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 300 - span / 2;
-        coords[0].y = 300;
-        coords[1].x = 300 + span / 2;
-        coords[1].y = 300;
-        return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

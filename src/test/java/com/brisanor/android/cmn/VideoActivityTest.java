@@ -93,24 +93,7 @@ public class VideoActivityTest {
     public void pinchFinishes() throws Exception {
         File clip = folder.newFile("clip.mp4");
         VideoActivity activity = start(clip.getAbsolutePath());
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[1].id = 1;
-        View view = activity.mVideoFrameView;
-        view.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_DOWN, properties, 1, 400));
-        view.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), properties, 2, 400));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(pinch(now + i * 20, MotionEvent.ACTION_MOVE, properties, 2, 400 - i * 60));
-        }
+        TestSupport.pinchIn(activity.mVideoFrameView);
         assertTrue(activity.isFinishing());
-    }
-
-    private static MotionEvent pinch(long time, int action, MotionEvent.PointerProperties[] properties, int count, float span) {
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 300 - span / 2;
-        coords[0].y = 300;
-        coords[1].x = 300 + span / 2;
-        coords[1].y = 300;
-        return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
