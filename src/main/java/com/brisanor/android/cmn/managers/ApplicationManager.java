@@ -92,7 +92,8 @@ public class ApplicationManager {
         }
     }
 
-    protected static void deleteRecursively(File file) {
+    /** Deletes the file, or the folder with everything in it. */
+    public static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

@@ -1,7 +1,6 @@
 package com.brisanor.android.cmn.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,26 +35,19 @@ public class ResourcesUtil {
     }
 
     /**
-     * Returns the resource as an object (a Drawable, Boolean, Integer, Float for a dimension, or
-     * the id for a layout, style or id), or null when the application has none by that name.
+     * Returns the resource as an object (a Drawable, a Boolean, or the id for the other types),
+     * or null when the application has none by that name.
      */
     public static Object getResource(Context context, String name, Type type) {
         int id = getResId(context, name, type);
         if (id == 0) {
             return null;
         }
-        Resources resources = context.getResources();
         switch (type) {
             case DRAWABLE:
                 return ContextCompat.getDrawable(context, id);
             case BOOLEAN:
-                return resources.getBoolean(id);
-            case COLOR:
-                return ContextCompat.getColor(context, id);
-            case INTEGER:
-                return resources.getInteger(id);
-            case DIMENSION:
-                return resources.getDimension(id);
+                return context.getResources().getBoolean(id);
             default:
                 return id;
         }

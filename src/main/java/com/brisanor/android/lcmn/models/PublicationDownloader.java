@@ -55,10 +55,6 @@ public class PublicationDownloader {
         return downloader;
     }
 
-    public Publication getPublication() {
-        return publication;
-    }
-
     public void addDownloadObserver(DownloadObserver observer) {
         if (!observers.contains(observer)) {
             observers.add(observer);

@@ -2,12 +2,12 @@ package com.brisanor.android.lcmn.stores;
 
 import com.brisanor.android.cmn.AbstractEntity;
 import com.brisanor.android.cmn.interfaces.IAbstractEntityProvider;
+import com.brisanor.android.cmn.managers.ApplicationManager;
 import com.brisanor.android.lcmn.enums.AutomaticDeleteValue;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDao;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -58,7 +58,7 @@ public class PublicationStore extends AbstractEntity {
      */
     public void deleteStoredFilesOfPublication(Publication publication, DeletePublicationListener listener) {
         publication.setDownloadStateEnum(PublicationDownloadState.DELETING);
-        deleteRecursively(publication.getStorageRootFolder());
+        ApplicationManager.deleteRecursively(publication.getStorageRootFolder());
         publication.setDownloadStateEnum(PublicationDownloadState.NONE);
         publication.setDownloadedVersion(0);
         publication.update();
@@ -70,18 +70,8 @@ public class PublicationStore extends AbstractEntity {
     /** Deletes every publication with its files. */
     public void deleteAllPublications() {
         for (Publication publication : getDao().loadAll()) {
-            deleteRecursively(publication.getStorageRootFolder());
+            ApplicationManager.deleteRecursively(publication.getStorageRootFolder());
         }
         getDao().deleteAll();
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 }
