@@ -3,16 +3,13 @@ package com.brisanor.android.lcmn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -144,7 +141,7 @@ public class AppStartAndSyncTest extends AppTestCase {
     }
 
     @Test
-    public void contentAvailableDownloadsOrNotifies() throws Exception {
+    public void contentAvailableDownloadsNewIssues() throws Exception {
         sync();
         Publication downloaded = publication("com.brisanor.citymonthly.2023.11");
         downloaded.setDownloadStateEnum(PublicationDownloadState.FINISHED);
@@ -167,26 +164,10 @@ public class AppStartAndSyncTest extends AppTestCase {
         TestSupport.waitUntil(() -> publication("new.200").getDownloadStateEnum() == PublicationDownloadState.FINISHED);
         assertEquals(1, updatedEvents.size());
         assertEquals("com.brisanor.citymonthly.2023.11", updatedEvents.get(0).publication.getProductIdentifier());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("automatic_download_key", false).commit();
-        editData(data -> data.getAsJsonArray("publications").add(newIssue(201, false)));
-        int beforeSecond = syncEvents.size();
-        EventBus.getDefault().post(new ContentAvailableGCMEvent(app));
-        TestSupport.waitUntil(() -> syncEvents.size() > beforeSecond);
-        Publication announced = publication("new.201");
-        assertEquals(PublicationDownloadState.NONE, announced.getDownloadStateEnum());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getNotification(announced.getId().intValue());
-        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(LibraryActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("new.201", opened.getStringExtra("product-identifier"));
-
-        manager().cancelNotificationRelevantToPublication(announced);
-        assertNull(shadowOf(notifications).getNotification(announced.getId().intValue()));
     }
 
     @Test
-    public void automaticDeleteRemovesOldDownloads() {
+    public void libraryOpeningDeletesOldDownloads() {
         sync();
         List<Publication> publications = manager().getEntity(PublicationStore.class).getAllPublications();
         for (Publication publication : publications) {
@@ -195,11 +176,11 @@ public class AppStartAndSyncTest extends AppTestCase {
             assertTrue(publication.getStorageRootFolder().mkdirs());
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("automatic_delete_key", "0").commit();
-        manager().performAutomaticDeletePublications();
+        Robolectric.buildActivity(LibraryActivity.class).create();
         assertTrue(publications.get(0).getStorageRootFolder().exists());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("automatic_delete_key", "1").commit();
-        manager().performAutomaticDeletePublications();
+        Robolectric.buildActivity(LibraryActivity.class).create();
         for (Publication publication : publications) {
             assertFalse(publication.getStorageRootFolder().exists());
             assertEquals(PublicationDownloadState.NONE, publication.getDownloadStateEnum());
@@ -223,10 +204,9 @@ public class AppStartAndSyncTest extends AppTestCase {
     }
 
     @Test
-    public void notificationPermissionIsRequestedWhenDenied() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void libraryRequestsNotificationPermissionWhenDenied() {
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        manager().handleNotificationPermission(activity);
+        Activity activity = Robolectric.buildActivity(LibraryActivity.class).create().get();
         String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, requested[0]);
     }

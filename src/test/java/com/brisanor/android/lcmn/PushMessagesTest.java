@@ -1,13 +1,16 @@
 package com.brisanor.android.lcmn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.brisanor.android.TestSupport;
 import com.brisanor.android.lcmn.messaging.LibraryMessagingService;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,10 +38,29 @@ public class PushMessagesTest extends AppTestCase {
     }
 
     @Test
-    public void contentAvailableRunsSync() {
+    @Config(qualifiers = "h300dp")
+    public void contentAvailableNotifiesEachNewIssueAndOpensLibraryAtIt() {
         service.onMessageReceived(new RemoteMessage("content-available", null, null, null));
         TestSupport.waitUntil(() -> !syncEvents.isEmpty());
-        assertNotNull(manager().getEntity(PublicationStore.class).getPublicationWithProductIdentifier("com.brisanor.citymonthly.2024.01"));
+        PublicationStore store = manager().getEntity(PublicationStore.class);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent older = shadowOf(shadowOf(manager).getNotification(store.getPublicationWithProductIdentifier(
+                "com.brisanor.citymonthly.2023.11").getId().intValue()).contentIntent).getSavedIntent();
+        Intent newer = shadowOf(shadowOf(manager).getNotification(store.getPublicationWithProductIdentifier(
+                "com.brisanor.citymonthly.2023.12").getId().intValue()).contentIntent).getSavedIntent();
+        assertEquals("com.brisanor.citymonthly.2023.11", older.getStringExtra("product-identifier"));
+        assertEquals("com.brisanor.citymonthly.2023.12", newer.getStringExtra("product-identifier"));
+
+        // A tap on the notification puts the device in touch mode.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class, older).setup();
+        GridView grid = (GridView) ((ViewGroup) library.get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getFirstVisiblePosition());
+        library.newIntent(newer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getFirstVisiblePosition());
+        assertEquals(1, grid.getLastVisiblePosition());
     }
 
     @Test

@@ -344,7 +344,7 @@ public class SyncManager extends AbstractEntity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("new_publication_available", true);
             intent.putExtra("product-identifier", publication.getProductIdentifier());
-            final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+            final PendingIntent contentIntent = PendingIntent.getActivity(context, publication.getId().intValue(), intent,
                     NotificationSupport.getDefaultPendingIntentFlagsCompat());
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id");

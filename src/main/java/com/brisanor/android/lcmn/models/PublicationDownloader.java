@@ -3,6 +3,7 @@ package com.brisanor.android.lcmn.models;
 import com.brisanor.android.cmn.managers.ApplicationManager;
 import com.brisanor.android.cmn.network.INetworkRequest;
 import com.brisanor.android.cmn.network.NetworkRequest;
+import com.brisanor.android.lcmn.LibraryCpgManager;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
 import com.brisanor.android.lcmn.network.CoverpageNetworkRequest;
@@ -85,6 +86,7 @@ public class PublicationDownloader {
             logger.warn("Publication {} is not available for download", publication.getProductIdentifier());
             return;
         }
+        ((LibraryCpgManager) LibraryCpgManager.getInstance()).cancelNotificationRelevantToPublication(publication);
         final File zipFile = new File(getDownloadsDir(), publication.getProductIdentifier() + ".zip");
         zipFile.getParentFile().mkdirs();
         zipFile.delete();

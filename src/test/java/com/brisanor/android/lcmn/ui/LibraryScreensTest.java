@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -14,6 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ProgressBar;
+
+import androidx.core.app.NotificationCompat;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import com.brisanor.android.TestSupport;
 import com.brisanor.android.lcmn.AppTestCase;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest extends AppTestCase {
@@ -80,19 +87,50 @@ public class LibraryScreensTest extends AppTestCase {
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 
+    /** Long-presses the cover at that position; returns the context menu that the window built. */
+    private static MenuBuilder longPress(LibraryActivity activity, int position) {
+        ((LibraryItemView) grid(activity).getChildAt(position)).getCoverHighlightOverlay().performLongClick();
+        return ReflectionHelpers.getField(activity.getWindow(), "mContextMenu");
+    }
+
     @Test
-    public void downloadShowsProgressOnItsItem() {
+    public void coverMenuDownloadsWithProgressAndDeletes() {
         LibraryActivity activity = launch();
         shadowOf(Looper.getMainLooper()).idle();
         LibraryItemView item = (LibraryItemView) grid(activity).getChildAt(0);
         Publication publication = (Publication) grid(activity).getAdapter().getItem(0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(publication.getId().intValue(), new NotificationCompat.Builder(app, "default_channel_id").build());
         ProgressBar progress = (ProgressBar) item.getChildAt(2);
         assertSame(publication.getDownloader(), item.getPublicationDownloader());
-        publication.getDownloader().initiateDownload();
+
+        MenuBuilder menu = longPress(activity, 0);
+        assertEquals("City Monthly 01/2024", menu.getHeaderTitle().toString());
+        assertEquals(1, menu.size());
+        assertEquals("Download", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         assertEquals(View.VISIBLE, progress.getVisibility());
+        assertNull(shadowOf(notifications).getNotification(publication.getId().intValue()));
         TestSupport.waitUntil(() -> publication.getDownloadStateEnum() == PublicationDownloadState.FINISHED);
         assertEquals(100, progress.getProgress());
         assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertTrue(publication.getStorageRootFolder().exists());
+
+        menu = longPress(activity, 0);
+        assertEquals(1, menu.size());
+        assertEquals("Delete", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals(PublicationDownloadState.NONE, publication.getDownloadStateEnum());
+        assertFalse(publication.getStorageRootFolder().exists());
+    }
+
+    @Test
+    public void paidIssueWithoutPurchaseOrSubscriptionHasNoDownload() throws Exception {
+        editData(data -> data.getAsJsonArray("subscriptions").remove(0));
+        LibraryActivity activity = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("City Monthly 12/2023", ((Publication) grid(activity).getAdapter().getItem(1)).getName());
+        assertEquals(0, longPress(activity, 1).size());
     }
 
     @Test
