@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,22 +99,40 @@ public class UtilitiesTest {
         ZoomManager manager = new ZoomManager(activity);
         ZoomView zoomView = new ZoomView(activity);
         parent.addView(new View(activity));
-        parent.addView(zoomView, new FrameLayout.LayoutParams(50, 50));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(50, 50, Gravity.RIGHT);
+        params.topMargin = 10;
+        parent.addView(zoomView, params);
         root.addView(parent);
-        root.addView(manager);
+        FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        overlayParams.topMargin = 40;
+        root.addView(manager, overlayParams);
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
 
         manager.zoomIn(zoomView);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        // The zoom starts where the view stands, in the overlay's coordinates.
+        assertEquals(-30, zoomView.getZoomer().startBounds.top);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(manager.isZoomed());
         assertEquals(manager, zoomView.getParent());
 
+        // A second zoom-out while the first runs.
         manager.zoomOut(zoomView);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        manager.zoomOut(zoomView);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(manager.isZoomed());
         assertEquals(parent, zoomView.getParent());
         assertEquals(1, parent.indexOfChild(zoomView));
+        assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).gravity);
+        assertEquals(10, ((FrameLayout.LayoutParams) zoomView.getLayoutParams()).topMargin);
+
+        // clear() during a zoom-in puts the view back and stops the animation.
+        manager.zoomIn(zoomView);
+        manager.clear();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(parent, zoomView.getParent());
+        assertEquals(50, zoomView.getLayoutParams().width);
     }
 
     static class ZoomView extends View implements ZoomManager.IZoom {

@@ -74,6 +74,10 @@ public class VideoActivityTest {
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
                 activity.getWindow().getDecorView().getSystemUiVisibility());
 
+        player.release();
+        player.resume();
+        TestSupport.waitUntil(player::isPlaying);
+
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
     }

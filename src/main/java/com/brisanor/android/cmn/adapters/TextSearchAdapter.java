@@ -62,7 +62,8 @@ public class TextSearchAdapter extends CursorAdapter {
 		// The cursor page is zero-based, so page 0 is shown as "1" after the localized label.
 		pageTextView.setText(context.getResources().getString(textSearchResultPageResourceid) + " " + String.valueOf(page + 1));
 	
-		//set Thumbnail
+		//set Thumbnail; a recycled row drops the thumbnail of its earlier result first
+		Glide.clear(thumbImageView);
 		ThumbVO thmbVO = geThumbVO(page);
 		if(thmbVO!=null){
 

@@ -122,6 +122,7 @@ public class ThumbsAdapter extends RecyclerView.Adapter<ThumbsAdapter.ViewHolder
 
                     @Override
                     public void onError(Exception ex) {
+                        mProgressBar.setVisibility(View.GONE);
                         recycleBitmap(mImageView);
                     }
                 }, imageReSize);

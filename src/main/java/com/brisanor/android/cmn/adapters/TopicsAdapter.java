@@ -73,7 +73,7 @@ public class TopicsAdapter extends BaseAdapter {
         TopicVO entry = (TopicVO)mList.get(position);
 
         String src = entry.thumbVO.src;
-        if(src.indexOf(".png") == -1) {
+        if(src.indexOf(".png") == -1 && src.indexOf(".jpg") != -1) {
             src = src.substring(0, src.indexOf(".jpg")) + "@2x.jpg";
         }
         // The image is decoded at full size on the UI thread during getView. When the file is

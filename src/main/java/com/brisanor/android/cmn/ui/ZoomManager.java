@@ -191,7 +191,9 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 		Point startOffset = new Point();
 		getViewGlobalRect(view, startBounds);
 		Zoomer zoomer = new Zoomer();
-		zoomer.originalLayoutParams = copyLayoutParams(view.getLayoutParams());
+		// The view is given new params in initialViewProperties, so its own params stay untouched
+		// and go back with it, margins, gravity and rules included.
+		zoomer.originalLayoutParams = view.getLayoutParams();
 		zoomer.originalBounds = new Rect(view.getLeft(), view.getTop(),
 				view.getRight(), view.getBottom());
 		zoomer.view = view;
@@ -303,6 +305,10 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
 		if (mAnimatorSet != null) {
 			mAnimatorSet.cancel();
+		}
+		// Cancelling a running zoom-out ends it, and the view is already back in its parent.
+		if (zoomView.getZoomer() == null) {
+			return;
 		}
 		final View view = (View) zoomView;
 		final Zoomer zoomer = zoomView.getZoomer();
@@ -457,13 +463,14 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 	}
 
 	/**
-	 * Listeners are stripped before the set is dropped, so a later cancel of this set cannot call
-	 * back into a state that has already been reset.
+	 * Listeners are stripped before the set is cancelled and dropped, so the cancel cannot call
+	 * back into a state that has already been reset, and a running animation stops moving the view.
 	 */
 	protected void zoomOutAnimationEnd(final IZoom zoomView) {
 		mZoomInProgress = false;
 		if (mAnimatorSet != null) {
 			mAnimatorSet.removeAllListeners();
+			mAnimatorSet.cancel();
 			mAnimatorSet = null;
 		}
 		putOriginal(zoomView);
@@ -528,10 +535,10 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
 	/**
 	 * Maps the view's own rect up through every View ancestor, applying each transform matrix,
-	 * position and parent scroll. The result is in the coordinates of the top of the view tree,
-	 * not of this overlay. The 0.5f rounds to the nearest pixel, for example 10.6 becomes 11. A
-	 * view with zero or negative width or height leaves globalRect unchanged, which is all zeros
-	 * for a fresh Rect.
+	 * position and parent scroll, then takes off this overlay's own offset in the tree, so the
+	 * result is in this overlay's coordinates. The 0.5f rounds to the nearest pixel, for example
+	 * 10.6 becomes 11. A view with zero or negative width or height leaves globalRect unchanged,
+	 * which is all zeros for a fresh Rect.
 	 */
 	protected void getViewGlobalRect(final View view, final Rect globalRect) {
 		int width = view.getRight() - view.getLeft();
@@ -553,6 +560,11 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
 		globalRect.set((int) (r.left + 0.5f), (int) (r.top + 0.5f),
 				(int) (r.right + 0.5f), (int) (r.bottom + 0.5f));
+		RectF overlay = new RectF();
+		if (getParent() instanceof View) {
+			getChildRect(this, (View) getParent(), overlay);
+		}
+		globalRect.offset(-(int) (overlay.left + 0.5f), -(int) (overlay.top + 0.5f));
 	}
 
 	protected void getChildRect(final View child, final View parent,

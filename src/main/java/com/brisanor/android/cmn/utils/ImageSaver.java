@@ -49,10 +49,8 @@ public class ImageSaver {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(createFile());
-            // PNG is lossless, so the quality value 100 has no effect. The compress result is
-            // ignored, so a failed encode still returns true.
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            return true;
+            // PNG is lossless, so the quality value 100 has no effect. A failed encode returns false.
+            return bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

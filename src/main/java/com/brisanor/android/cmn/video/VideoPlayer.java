@@ -145,9 +145,9 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
     public int getDuration() {
         if (this.player != null) {
             // ExoPlayer returns a long in milliseconds, and the cast truncates it; an unknown
-            // duration is reported by the player as a negative constant and comes through the cast
-            // unchanged in meaning only if it fits in an int.
-            return (int) this.player.getDuration();
+            // duration is reported by the player as a negative constant and is returned as 0.
+            long duration = this.player.getDuration();
+            return duration < 0 ? 0 : (int) duration;
         }
         return 0;
     }
@@ -235,6 +235,7 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
     public void release() {
         if (this.player != null) {
             this.player.release();
+            this.player = null;
         }
     }
 
@@ -346,8 +347,9 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Only the player view is laid out here, filling the whole frame; other children such as
-        // the busy indicator are not positioned by this method.
+        // The frame places every child, such as the centred busy indicator; the player view then
+        // fills the whole frame.
+        super.onLayout(changed, l, t, r, b);
         playerView.layout(0, 0, r - l, b - t);
     }
 

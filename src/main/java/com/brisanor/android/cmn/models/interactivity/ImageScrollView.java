@@ -109,7 +109,7 @@ public class ImageScrollView extends ScalableScrollView {
             return false;
         }
 
-        if (Math.abs(direction) < mTouchSlop) {
+        if (direction == 0) {
             return false;
         }
 
@@ -140,7 +140,7 @@ public class ImageScrollView extends ScalableScrollView {
             return false;
         }
 
-        if (Math.abs(direction) < mTouchSlop) {
+        if (direction == 0) {
             return false;
         }
 

@@ -454,7 +454,7 @@ public abstract class BaseInfoScreenDialogFragment extends BaseDialogFragment {
 
 	// Takes the part after the "Device ID:" label
 	private String getDeviceID(String text) {
-		String[] splitted = text.split(":");
+		String[] splitted = text.split(":", 2);
 
 		return splitted[1];
 	}

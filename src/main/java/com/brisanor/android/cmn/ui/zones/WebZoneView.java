@@ -260,8 +260,10 @@ public class WebZoneView extends ZoneView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view,
                                                           WebResourceRequest request) {
-            if (mAssetLoader != null) {
-                return mAssetLoader.shouldInterceptRequest(request.getUrl());
+            // Read once: clear() may drop the loader on the main thread meanwhile.
+            WebViewAssetLoader assetLoader = mAssetLoader;
+            if (assetLoader != null) {
+                return assetLoader.shouldInterceptRequest(request.getUrl());
             }
 
             return null;
@@ -270,8 +272,9 @@ public class WebZoneView extends ZoneView {
         @SuppressWarnings("deprecation") // for API < 21
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            if (mAssetLoader != null) {
-                return mAssetLoader.shouldInterceptRequest(Uri.parse(url));
+            WebViewAssetLoader assetLoader = mAssetLoader;
+            if (assetLoader != null) {
+                return assetLoader.shouldInterceptRequest(Uri.parse(url));
             }
 
             return null;
@@ -331,7 +334,9 @@ public class WebZoneView extends ZoneView {
             // This second check drops a bitmap decoded after cancellation, so that a cleared view
             // does not keep holding it.
             if (isCancelled()) {
-                b.recycle();
+                if (b != null) {
+                    b.recycle();
+                }
                 return null;
             } else {
                 return b;
