@@ -167,8 +167,9 @@ public class TextSearchContract
      * argument is not used.
      */
     public static String putNearBetweenPhrases(String phrases, int pharssOffset) {
-        // A double quote inside the phrase ends the phrase early and changes the MATCH syntax.
-        return " \" " + phrases + "* \" ";
+        // A double quote would end the phrase early; the tokenizer splits words on it anyway, so
+        // it is passed as a space.
+        return " \" " + phrases.replace('"', ' ') + "* \" ";
     }
 
     public static String[] makeMatchSelectArguments(String searchString) {

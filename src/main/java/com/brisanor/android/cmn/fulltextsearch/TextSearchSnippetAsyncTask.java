@@ -109,21 +109,24 @@ public class TextSearchSnippetAsyncTask extends AsyncTask<Object, Void, Cursor>
         String textNoAccent = cursor.getString(cursor.getColumnIndex(TextSearchContract.BlockEntry.COL_TEXT_NO_ACCENT));
         String searchString = TextSearchManager.getInstance().getLastSearchString();
         // Pattern.quote makes the term literal, and the leading \b makes it match only at a word
-        // start.
-        Pattern pattern = Pattern.compile("(\\b)" + Pattern.quote(searchString));
+        // start; like the full-text match, it ignores case.
+        Pattern pattern = Pattern.compile("(\\b)" + Pattern.quote(searchString), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(textNoAccent);
 
         if (matcher.find())
         {
-            // The offset is found in the accent-free text but applied to the original text, so the
-            // two must have equal length.
+            // The offset is found in the accent-free text. It is applied to the original text only
+            // when the two have equal length; otherwise the snippet is cut from the accent-free text.
+            if (columnTextValue.length() != textNoAccent.length())
+            {
+                columnTextValue = textNoAccent;
+            }
             int findOffset = matcher.start();
             // Keeps up to 20 characters on each side, e.g. a hit at 50 of length 4 gives the range
             // 30 to 74.
             int beginOffset = Math.max((int) findOffset - 20, 0);
             int endOffset = Math.min((int) findOffset + searchString.length() + 20, columnTextValue.length());
             Spannable snippetSpannable = new SpannableString(columnTextValue);
-            // The span end is not clamped, so a hit longer than the original text throws.
             snippetSpannable.setSpan(new ForegroundColorSpan(0xffa50107), findOffset, searchString.length() + findOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return snippetSpannable.subSequence(beginOffset, endOffset);

@@ -56,6 +56,7 @@ public class TextSearchManager implements
     private Context context;
     private LoaderManager loaderManager;
     private TextSearchContract.Query lastQuery;
+    private TextSearchContract.Query lastSearchQuery;
     private String lastSearchString;
     private CursorAdapter adapter;
     private int lastSearchItemPosition;
@@ -175,6 +176,7 @@ public class TextSearchManager implements
         }
 
         lastQuery = null;
+        lastSearchQuery = null;
         lastSearchItemPosition = 0;
         lastSearchString = null;
         queryListener = null;
@@ -239,6 +241,7 @@ public class TextSearchManager implements
                 // for original search "MATCH" and "LIKE",
                 // it will be handled by the search loader,
                 // so restart the loader directly
+                lastSearchQuery = query;
                 restartLoader(SEARCH_LOADER_ID);
                 break;
             default:
@@ -401,7 +404,7 @@ public class TextSearchManager implements
         CursorLoader loader = new CursorLoader(context) {
             @Override
             public Cursor loadInBackground() {
-                if (query == null) {
+                if (query == null || database == null) {
                     return null;
                 }
                 Cursor cursor = database.rawQuery(query.query, query.selectArgs);
@@ -414,8 +417,8 @@ public class TextSearchManager implements
 
     private CursorLoader createSearchLoader() {
         // The query is captured when the loader is created. A later restartLoader builds a new
-        // loader with the then-current lastQuery.
-        final TextSearchContract.Query query = lastQuery;
+        // loader with the then-current last search query; other queries do not reach it.
+        final TextSearchContract.Query query = lastSearchQuery;
         CursorLoader loader = new CursorLoader(context,
                 TextSearchContentProvider.getUri(),
                 null, // don't need any args - uri tells it all
@@ -428,7 +431,7 @@ public class TextSearchManager implements
 
             @Override
             public Cursor loadInBackground() {
-                if (query == null) {
+                if (query == null || database == null) {
                     return null;
                 }
                 // The accent map is parsed lazily on the loader's background thread. Its accessors
@@ -440,7 +443,10 @@ public class TextSearchManager implements
                 // Translate any accented character to an unaccented character,
                 // to give unaccented characters in same word that are joined to the accents
                 // the same indexing effect.
-                setSearchString(validateSearchString(getLastSearchString()));
+                // Read and written as one step, so a newer search string set meanwhile is not lost.
+                synchronized (TextSearchManager.this) {
+                    setSearchString(validateSearchString(getLastSearchString()));
+                }
 
                 // Below 3 characters (after normalization), the loader yields null. onLoadFinished
                 // then reports null to the listener and leaves the adapter's current cursor in
@@ -450,7 +456,8 @@ public class TextSearchManager implements
                 }
 
                 // replace special characters with escape
-                String[] special = {".", "^", "$", "*", "+", "?", "(", ")", "[", "{", "|", "^", "]", ";"};
+                // The backslash goes first, so the escapes added after it are not escaped again.
+                String[] special = {"\\", ".", "^", "$", "*", "+", "?", "(", ")", "[", "{", "|", "]", ";"};
                 String regexSearchString = getLastSearchString();
                 for (String specialCh : special) {
                     if (regexSearchString.contains(specialCh)) {
@@ -470,6 +477,7 @@ public class TextSearchManager implements
                         // generate original cursor with shorter strings,
                         // as query return got larger content value
                         if (!cursor.moveToFirst()) {// empty result
+                            cursor.close();
                             return null;
                         }
 
@@ -510,8 +518,9 @@ public class TextSearchManager implements
 
                             }
                         } while (cursor.moveToNext());
-                        // The MatrixCursor replaces the query cursor without closing it, and the
+                        // The MatrixCursor replaces the query cursor, which is closed; the
                         // observer is not registered on this path.
+                        cursor.close();
                         cursor = smallContentCursor;
                     } else {
                         // make sure the cursor is initialized
@@ -548,10 +557,13 @@ public class TextSearchManager implements
         while (matcher.find()) {
             startIndex = matcher.start();
             int startWindow = Math.max(startIndex - SNIPPET_SIDE_BIAS, 0);
-            // The window is clamped to text.length(), but substrings are cut from text while
-            // startIndex comes from text_no_accent. The snippet only lines up with the match if
-            // both columns have the same length and layout. For example, a match at 50 with a
-            // 4-letter search gives window [30, 74), and the match sits 20 characters in.
+            // startIndex comes from text_no_accent, so the snippet is cut from text only when both
+            // columns have the same length, and from text_no_accent otherwise (markup in text).
+            // For example, a match at 50 with a 4-letter search gives window [30, 74), and the
+            // match sits 20 characters in.
+            if (text.length() != textNoAccentWithoutHtmlTag.length()) {
+                text = textNoAccentWithoutHtmlTag;
+            }
             int endWindow = Math.min(startIndex + search.length() + SNIPPET_SIDE_BIAS, text.length());
 
             snippet = "...";

@@ -8,6 +8,7 @@ import com.brisanor.android.cmn.network.serializer.JSONResponseSerializer;
 import com.brisanor.android.cmn.network.serializer.NetworkRequestResponseSerializer;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -279,7 +280,9 @@ public class NetworkRequest implements INetworkRequest
                 //
                 mainThreadHandler.removeMessages(REQUEST_PROGRESS_WHAT);
 
-                if (!isInterrupted())
+                // isCanceled, not the interrupt flag: an interrupted() check that threw has
+                // already cleared the flag
+                if (!isCanceled)
                 {
                     //
                     // main thread will remove the
@@ -364,8 +367,7 @@ public class NetworkRequest implements INetworkRequest
             }
 
             // An interrupt before the connection opens makes this return quietly. The worker
-            // thread then sees the interrupt flag as cleared, so the request is still reported as
-            // complete.
+            // thread then reports nothing, because cancel() set isCanceled.
             if (Thread.interrupted())
             {
                 return;
@@ -460,6 +462,11 @@ public class NetworkRequest implements INetworkRequest
             if (responseStatusCode >= 300 || responseStatusCode < 100)
             {
                 inputStream = httpURLConnection.getErrorStream();
+                // An error or redirect status without a body, such as 304, has no error stream
+                if (inputStream == null)
+                {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
             }
             else
             {
@@ -491,32 +498,38 @@ public class NetworkRequest implements INetworkRequest
                 byte[] buffer = new byte[1048576];
                 int b;
 
-                while((b = inputStream.read(buffer)) > -1)
+                try
                 {
-                    dos.write(buffer, 0, b);
-                    bytesRead += b;
-
-                    // A cancelled download deletes the whole file, including bytes kept from
-                    // earlier runs.
-                    if (Thread.interrupted())
+                    while((b = inputStream.read(buffer)) > -1)
                     {
-                        dos.flush();
-                        dos.close();
-                        deleteDestinationFileWithInterruptedDownload();
-                        throw new InterruptedException();
+                        dos.write(buffer, 0, b);
+                        bytesRead += b;
+
+                        // A cancelled download deletes the whole file, including bytes kept from
+                        // earlier runs.
+                        if (Thread.interrupted())
+                        {
+                            dos.flush();
+                            dos.close();
+                            deleteDestinationFileWithInterruptedDownload();
+                            throw new InterruptedException();
+                        }
+
+                        if (progressHandler != null && mainThreadHandler != null && !mainThreadHandler.hasMessages(REQUEST_PROGRESS_WHAT))
+                        {
+                            //
+                            // message the main thread a progress update about every 500 ms
+                            //
+                            mainThreadHandler.sendEmptyMessageDelayed(REQUEST_PROGRESS_WHAT, PROGRESS_DISPATCH_INTERVAL);
+                        }
                     }
 
-                    if (progressHandler != null && mainThreadHandler != null && !mainThreadHandler.hasMessages(REQUEST_PROGRESS_WHAT))
-                    {
-                        //
-                        // message the main thread a progress update about every 500 ms
-                        //
-                        mainThreadHandler.sendEmptyMessageDelayed(REQUEST_PROGRESS_WHAT, PROGRESS_DISPATCH_INTERVAL);
-                    }
+                    dos.flush();
                 }
-
-                dos.flush();
-                dos.close();
+                finally
+                {
+                    dos.close();
+                }
             }
             else
             {
@@ -686,17 +699,18 @@ public class NetworkRequest implements INetworkRequest
                     dos.writeShort(CRLF);
                     dos.writeShort(CRLF);
                     writeFileContent(file, dos);
+                    dos.writeShort(CRLF);
                 } else {
                     if (key != null) {
                         dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
                         dos.writeShort(CRLF);
                         dos.writeShort(CRLF);
-                        dos.writeBytes(value);
+                        dos.write(value.getBytes("UTF-8"));
                         dos.writeShort(CRLF);
                     } else {
                         dos.writeShort(CRLF);
                         dos.writeShort(CRLF);
-                        dos.writeBytes(value);
+                        dos.write(value.getBytes("UTF-8"));
                         dos.writeShort(CRLF);
                     }
                 }
@@ -720,20 +734,25 @@ public class NetworkRequest implements INetworkRequest
 
         byte[] buf = new byte[1024];
         int b = 0;
-        // The loop relies on available() for a local file, so reading stops once it reports 0.
-        while (bis.available() > 0)
+        try
         {
-            b = bis.read(buf);
-            outputStream.write(buf, 0, b);
-
-            if (Thread.interrupted())
+            // The loop relies on available() for a local file, so reading stops once it reports 0.
+            while (bis.available() > 0)
             {
-                throw new InterruptedException();
+                b = bis.read(buf);
+                outputStream.write(buf, 0, b);
+
+                if (Thread.interrupted())
+                {
+                    throw new InterruptedException();
+                }
             }
         }
-
-        fis.close();
-        bis.close();
+        finally
+        {
+            fis.close();
+            bis.close();
+        }
     }
 
     protected String getContentType(File f)

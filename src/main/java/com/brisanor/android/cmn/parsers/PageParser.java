@@ -63,7 +63,7 @@ public class PageParser extends BaseParser implements IParser {
 	private static final String HYPER_LINKS = "hyperlinks";
 	
 	// Used to build absolute paths for images and other referenced files
-	private static String mBasePath;
+	private String mBasePath;
 	
 	public PageParser(String sBasePath) {
 		super();
@@ -82,7 +82,6 @@ public class PageParser extends BaseParser implements IParser {
             // be "page".
             parser.nextTag();
             pageDataVO = readPage(parser);
-            inputStream.close();
         }
 		catch (XmlPullParserException e) {
         	showLog("Parse Exception " + e.toString());
@@ -92,6 +91,13 @@ public class PageParser extends BaseParser implements IParser {
 		}
 		catch (Exception e) {
 			showLog("Page parse exception" + e.toString());
+		}
+		finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				showLog("Parse Exception " + e.toString());
+			}
 		}
 
 		return pageDataVO;
@@ -248,10 +254,10 @@ public class PageParser extends BaseParser implements IParser {
 					break;
 				case PAGE_RANGE:
 					// A PAGE_RANGE value has the form "from-to". For example, "3-7" gives pages 3
-					// and 7.
+					// and 7, and a single "3" gives 3 and 3.
 					String[] sPages = sValue.split("-");
 					if (sPages != null && sPages.length > 0) {
-						scopeVO = new ScopeVO(type, Integer.valueOf(sPages[0]).intValue(), Integer.valueOf(sPages[1]).intValue());
+						scopeVO = new ScopeVO(type, Integer.valueOf(sPages[0]).intValue(), Integer.valueOf(sPages[sPages.length - 1]).intValue());
 					}
 			}
 			
@@ -275,14 +281,16 @@ public class PageParser extends BaseParser implements IParser {
 	
 	/**
 	 * Expects text-only content. next() moves onto the text, and nextTag() then moves to the
-	 * closing tag.
+	 * closing tag; an empty element is already on it after next().
 	 */
 	protected String readDescription(XmlPullParser parser) {
 		try {
 			parser.require(XmlPullParser.START_TAG, ns, DESCRIPTION);
 			parser.next();
 			String sDescription = parser.getText();
-			parser.nextTag();
+			if (parser.getEventType() != XmlPullParser.END_TAG) {
+				parser.nextTag();
+			}
 			parser.require(XmlPullParser.END_TAG, ns, DESCRIPTION);
 			return sDescription;
 		}

@@ -21,16 +21,17 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PublicationParser extends BaseParser implements IParser {
 
     /**
-     * Static, so every instance reads the base path given to the most recently constructed parser.
+     * The base path that this parser puts before every file path it reads.
      */
-    private static String mBasePath;
+    private String mBasePath;
 
     public PublicationParser(String basePath) {
         mBasePath = basePath;
     }
 
     /**
-     * Returns null on any XML or IO failure and always closes the stream, even after a failure.
+     * Returns null on any XML, IO or number failure and always closes the stream, even after a
+     * failure.
      */
     @Override
     public IEntry parse(final InputStream in) {
@@ -46,6 +47,9 @@ public class PublicationParser extends BaseParser implements IParser {
             showLog("Parse Exception " + e.toString());
             return null;
         } catch (IOException e) {
+            showLog("Parse Exception " + e.toString());
+            return null;
+        } catch (NumberFormatException e) {
             showLog("Parse Exception " + e.toString());
             return null;
         } finally {
@@ -158,10 +162,8 @@ public class PublicationParser extends BaseParser implements IParser {
                     // The thumb src is prefixed with the base path. A missing attribute yields the
                     // base path followed by the text "null".
                     thumb = new ThumbVO(null, null, mBasePath + parser.getAttributeValue(namespace, "src"));
-                    // Expects thumb to be empty apart from whitespace. Any child element or text
-                    // makes the END_TAG require fail.
-                    parser.nextTag();
-                    parser.require(XmlPullParser.END_TAG, namespace, THUMB);
+                    // Anything inside thumb is passed over, leaving the parser on its end tag.
+                    skip(parser);
                 } else {
                     skip(parser);
                 }

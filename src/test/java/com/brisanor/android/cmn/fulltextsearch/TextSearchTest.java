@@ -2,6 +2,7 @@ package com.brisanor.android.cmn.fulltextsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +64,7 @@ public class TextSearchTest {
         db.execSQL("CREATE TABLE words (_id INTEGER PRIMARY KEY, block_id INTEGER, offset INTEGER, text TEXT, left REAL, top REAL, right REAL, bottom REAL)");
         db.execSQL("INSERT INTO blocks VALUES (1, 4, 'Le café du coin ouvre tôt', 'Le cafe du coin ouvre tot', 0, 0, 1, 1)");
         db.execSQL("INSERT INTO blocks VALUES (2, 6, 'Sans rapport', 'Sans rapport', 0, 0, 1, 1)");
+        db.execSQL("INSERT INTO blocks VALUES (3, 8, '<b>Prix</b> du journal C:\\Users', 'Prix du journal C:\\Users', 0, 0, 1, 1)");
         db.close();
         return publication;
     }
@@ -99,7 +101,33 @@ public class TextSearchTest {
         ForegroundColorSpan span = subText.getSpans(0, subText.length(), ForegroundColorSpan.class)[0];
         assertEquals("café", subText.subSequence(subText.getSpanStart(span), subText.getSpanEnd(span)).toString());
 
+        // The block text carries markup, and the term a regex character.
+        for (String term : new String[]{"journal", "C:\\Users"}) {
+            Cursor cursor = search(manager, term);
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            String snippet = cursor.getString(cursor.getColumnIndex("snippet_text"));
+            int offset = cursor.getInt(cursor.getColumnIndex("snippet_find_offset"));
+            assertEquals(term, snippet.substring(offset, offset + term.length()));
+        }
+        assertNotNull(search(manager, "\"coin\""));
         assertNull(search(manager, "ca"));
+    }
+
+    @Test
+    public void searchLoaderRestartsWithTheLastSearch() throws Exception {
+        TextSearchManager manager = TextSearchManager.getInstance();
+        manager.setPublicationPath(publicationWithTextDb().getAbsolutePath() + "/");
+        manager.init(activity, activity.getLoaderManager());
+        Cursor[] seen = new Cursor[1];
+        manager.search("cafe", cursor -> seen[0] = cursor);
+        TestSupport.waitUntil(() -> seen[0] != null);
+        manager.executeQuery(TextSearchContract.makeQuery(TextSearchContract.QueryType.WORDS_BY_BLOCK_IDS,
+                new ArrayList<>(Arrays.asList(1)), "coin")).close();
+        seen[0] = null;
+        manager.onResume();
+        TestSupport.waitUntil(() -> seen[0] != null);
+        assertEquals(1, seen[0].getCount());
     }
 
     @Test
@@ -109,6 +137,7 @@ public class TextSearchTest {
         assertFalse(manager.isTextSearchSupported());
         manager.init(activity, activity.getLoaderManager());
         assertNull(manager.getAdapter());
+        assertNull(search(manager, "cafe"));
     }
 
     @Test
@@ -125,7 +154,7 @@ public class TextSearchTest {
         TextSearchManager manager = TextSearchManager.getInstance();
         manager.setPublicationPath(publicationWithTextDb().getAbsolutePath() + "/");
         manager.init(activity, activity.getLoaderManager());
-        search(manager, "coin");
+        search(manager, "Coin");
         Cursor blocks = manager.executeQuery(TextSearchContract.makeQuery(TextSearchContract.QueryType.BLOCKS_LIKE_SEARCH, "coin"));
         Cursor fullBlocks = SQLiteDatabase.openDatabase(new File(folder.getRoot(), "publication/text.db").getPath(), null, 0)
                 .rawQuery("SELECT * FROM blocks", null);
@@ -153,6 +182,9 @@ public class TextSearchTest {
         assertEquals("Lead story", ((TextView) topicRow.findViewById(R.id.topicTitleTextView)).getText().toString());
         assertEquals("News", ((TextView) topicRow.findViewById(R.id.topicCategoryTextView)).getText().toString());
         assertTrue(((ImageView) topicRow.findViewById(R.id.topicImageView)).getDrawable() != null);
+        TopicVO gifTopic = new TopicVO(4, "Photo", "News", new ThumbVO(null, null, folder.getRoot() + "/photo.gif"));
+        View gifRow = new TopicsAdapter(activity, Collections.<IEntry>singletonList(gifTopic)).getView(0, null, new FrameLayout(activity));
+        assertEquals("Photo", ((TextView) gifRow.findViewById(R.id.topicTitleTextView)).getText().toString());
 
         PageVO page = new PageVO("Cover", 1, new ThumbVO(thumb.getPath(), null, null), null);
         assertEquals(hiRes.getPath(), page.thumbVO.getFilePath());

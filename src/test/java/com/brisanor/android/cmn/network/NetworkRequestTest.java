@@ -1,8 +1,10 @@
 package com.brisanor.android.cmn.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -25,6 +27,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRequestTest {
@@ -48,6 +52,10 @@ public class NetworkRequestTest {
             respond(exchange, 200, "{\"ok\":true}");
         });
         server.createContext("/missing", exchange -> respond(exchange, 404, "{\"error\":\"not found\"}"));
+        server.createContext("/unchanged", exchange -> {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+        });
         server.createContext("/file", exchange -> respond(exchange, 200, "world"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -87,10 +95,12 @@ public class NetworkRequestTest {
         Files.write(upload.toPath(), "file bytes".getBytes(StandardCharsets.UTF_8));
         NetworkRequest multipart = new NetworkRequest(base + "/echo", NetworkRequest.NetworkRequestMethod.POST);
         multipart.setRequestParameter("attachment", upload);
+        multipart.setRequestParameter("caption", "Zürich € 東京");
         run(multipart);
         assertTrue(lastContentType.startsWith("multipart/form-data; boundary="));
         assertTrue(lastBody.contains("filename=\"note.txt\""));
-        assertTrue(lastBody.contains("file bytes"));
+        assertTrue(lastBody.contains("file bytes\r\n--"));
+        assertTrue(lastBody.contains("\r\n\r\nZürich € 東京\r\n"));
     }
 
     @Test
@@ -110,6 +120,46 @@ public class NetworkRequestTest {
         NetworkResponseException exception = (NetworkResponseException) outcome[0];
         assertEquals(404, exception.getStatusCode());
         assertEquals("not found", ((JSONObject) exception.getResponse()).optString("error"));
+
+        exception = (NetworkResponseException) run(new NetworkRequest(base + "/unchanged", NetworkRequest.NetworkRequestMethod.GET))[0];
+        assertEquals(304, exception.getStatusCode());
+    }
+
+    @Test
+    public void cancelledRequestReportsNothing() throws Exception {
+        CountDownLatch received = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        server.createContext("/slow", exchange -> {
+            received.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            respond(exchange, 200, "{\"ok\":true}");
+            answered.countDown();
+        });
+        NetworkRequest request = new NetworkRequest(base + "/slow", NetworkRequest.NetworkRequestMethod.GET);
+        Object[] outcome = new Object[1];
+        request.runWithCompletionHandler(new INetworkRequest.CompletionHandler() {
+            @Override
+            public void onSuccess(Object result) {
+                outcome[0] = "success";
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                outcome[0] = exception;
+            }
+        });
+        assertTrue(received.await(5, TimeUnit.SECONDS));
+        request.cancel();
+        answer.countDown();
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(outcome[0]);
     }
 
     private Object[] run(NetworkRequest request) {

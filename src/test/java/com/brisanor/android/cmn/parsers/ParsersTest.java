@@ -65,6 +65,22 @@ public class ParsersTest {
     }
 
     @Test
+    public void eachParserKeepsItsBasePathAndReadsEmptyDescription() {
+        PageParser pageParser = new PageParser("/first/");
+        PublicationParser publicationParser = new PublicationParser("/first/");
+        new PageParser("/second/");
+        new PublicationParser("/second/");
+        PageDataVO page = (PageDataVO) pageParser.parse(xml(
+                "<page><images><image src=\"a.jpg\"><description/></image><image src=\"b.jpg\"/></images></page>"));
+        assertEquals(2, page.images.size());
+        assertNull(page.images.get(0).description);
+        assertEquals("/first/b.jpg", page.images.get(1).src);
+        PublicationVO publication = (PublicationVO) publicationParser.parse(xml(
+                "<publication><topics><topic page=\"1\" title=\"T\" category=\"C\"><thumb src=\"t.jpg\"/></topic></topics></publication>"));
+        assertEquals("/first/t.jpg", ((TopicVO) publication.topics.get(0)).thumbVO.src);
+    }
+
+    @Test
     public void pageParserFillsEveryZone() {
         String common = " uid=\"1\" id=\"2\" zOrder=\"3\" title=\"T\" icon=\"true\" interactive=\"true\"";
         String frame = "<frame x=\"1\" y=\"2\" width=\"30\" height=\"40\"/>";
