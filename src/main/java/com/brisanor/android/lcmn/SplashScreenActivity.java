@@ -60,7 +60,8 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
 
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-        // Unregisters here because this is the only exit path; onDestroy does not unregister.
+        // Unregisters here so that no later event opens the next screen again; onDestroy also
+        // unregisters when the screen goes before the sync ends.
         EventBus.getDefault().unregister(this);
 
         this.finish();
@@ -68,6 +69,9 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 

@@ -40,6 +40,16 @@ public class UnarchiverTest {
     }
 
     @Test
+    public void unpacksIntoADestinationReachedThroughALink() throws Exception {
+        File zip = zip("issue.zip", "pages/page1.xml", "<page/>");
+        File destination = folder.newFolder("real");
+        File link = new File(folder.getRoot(), "link");
+        Files.createSymbolicLink(link.toPath(), destination.toPath());
+        assertEquals("success", unarchive(zip, link)[0]);
+        assertTrue(new File(destination, "pages/page1.xml").exists());
+    }
+
+    @Test
     public void refusesEntriesOutsideTheDestination() throws Exception {
         File zip = zip("evil.zip", "../evil.txt", "x");
         File destination = folder.newFolder("inner");
@@ -50,7 +60,7 @@ public class UnarchiverTest {
 
     private Object[] unarchive(File zip, File destination) throws Exception {
         Object[] outcome = new Object[2];
-        new Unarchiver(zip.getAbsolutePath(), destination.getCanonicalPath() + "/").unarchiveWithCompletionHandler(new Unarchiver.CompletionHandler() {
+        new Unarchiver(zip.getAbsolutePath(), destination.getAbsolutePath() + "/").unarchiveWithCompletionHandler(new Unarchiver.CompletionHandler() {
             @Override
             public void onSuccess(Object result) {
                 assertNull(result);

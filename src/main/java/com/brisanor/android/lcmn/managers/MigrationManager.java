@@ -148,7 +148,7 @@ public class MigrationManager {
 		//calculate the total size of the old storage
 		mTotalBytes = countSize(storageDir);
 
-		logger.debug("Size of storage folder before migration", mTotalBytes);
+		logger.debug("Size of storage folder before migration: {}", mTotalBytes);
 
 		File[] entries = storageDir.listFiles();
 		for(File entry : entries) {
@@ -194,7 +194,7 @@ public class MigrationManager {
 			entry.delete();
 		}
 
-		logger.debug("Size of storage folder after migration", countSize(storageDir));
+		logger.debug("Size of storage folder after migration: {}", countSize(storageDir));
 		//finally remove the folder itself
 		storageDir.delete();
 
@@ -254,26 +254,32 @@ public class MigrationManager {
 		for(File entry : entries) {
 			if(entry.isDirectory()) {
 				File newEntry = new File(destination, entry.getName());
-				// Failures inside subfolders are not propagated; only a file copy at this level
-				// returns false.
-				copyAssets(entry, newEntry);
+				// A failure inside a subfolder fails the whole copy, like one at this level.
+				if (!copyAssets(entry, newEntry)) {
+					return false;
+				}
 				continue;
 			}
 
 			try {
 				InputStream inputStream = new FileInputStream(entry);
+				OutputStream outputStream = null;
+				try {
+					if(!destination.exists()) {
+						destination.mkdirs();
+					}
 
-				if(!destination.exists()) {
-					destination.mkdirs();
+					File destinationFile = new File(destination, entry.getName());
+					outputStream = new FileOutputStream(destinationFile);
+
+					copyFile(inputStream, outputStream);
+					outputStream.flush();
+				} finally {
+					inputStream.close();
+					if (outputStream != null) {
+						outputStream.close();
+					}
 				}
-
-				File destinationFile = new File(destination, entry.getName());
-				OutputStream outputStream = new FileOutputStream(destinationFile);
-
-				copyFile(inputStream, outputStream);
-				inputStream.close();
-				outputStream.flush();
-				outputStream.close();
 
 				// Progress counts the bytes of each copied file, as read from the source length.
 				mBytesMigrated += entry.length();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
@@ -261,7 +262,9 @@ public class SyncManager extends AbstractEntity {
                 false);
         // check for WIFI connectivity
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final boolean isWifiAvailable = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        // A device without Wi-Fi hardware has no Wi-Fi network info.
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        final boolean isWifiAvailable = wifiInfo != null && wifiInfo.isConnected();
 
         // Auto download needs the preference on, plus either Wi-Fi or explicit permission to use
         // cellular data; in every other case the user only gets a notification.

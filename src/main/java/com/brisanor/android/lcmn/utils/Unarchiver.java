@@ -78,6 +78,7 @@ public class Unarchiver {
 	{
 		this.completionHandler = completionHandler;
 		this.progress = 0f;
+		this.error = null;
 		thread = new Thread() {
 			public void run() {
 				unarchive();
@@ -101,6 +102,9 @@ public class Unarchiver {
 		
 		try {
 			ZipFile zipFile = new ZipFile(zipFilePath); 
+			// Entries are checked against the destination's canonical path, so a destination
+			// reached through a link or a relative part still holds its own entries.
+			String canonicalDestinationPath = outputDestinationDir.getCanonicalPath() + File.separator;
 			byte[] buffer = new byte[1024]; 
 			int bytesRead = 0;
 			
@@ -122,7 +126,7 @@ public class Unarchiver {
 						File targetFile = new File(toFilePath);
 						// Entries whose canonical path falls outside the destination raise an
 						// exception. This stops the extraction with an error.
-						if (!targetFile.getCanonicalPath().startsWith(outputDestinationPath)) {
+						if (!targetFile.getCanonicalPath().startsWith(canonicalDestinationPath)) {
 							throw new SecurityException("Zip Path Traversal Vulnerability");
 						}
 						// Make parent directories if any
@@ -133,23 +137,27 @@ public class Unarchiver {
 
 						// Create an output stream for writing the unzipped data 
 						FileOutputStream output = new FileOutputStream(toFilePath);
+						InputStream is = null;
+						try {
+							// Create an InputStream to read the zipped data
+							is = zipFile.getInputStream(entry);
 
-						// Create an InputStream to read the zipped data
-						InputStream is = zipFile.getInputStream(entry);
-
-						// Write unzipped data to disk
-						while((bytesRead = is.read(buffer)) != -1)
-						{
-							output.write(buffer, 0, bytesRead);
+							// Write unzipped data to disk
+							while((bytesRead = is.read(buffer)) != -1)
+							{
+								output.write(buffer, 0, bytesRead);
+							}
+						} finally {
+							output.close();
+							if (is != null) {
+								is.close();
+							}
 						}
-
-						output.close();
-						is.close();
 					}
 					else
 					{
 						File targetDir = new File(toFilePath);
-						if (!targetDir.getCanonicalPath().startsWith(outputDestinationPath)) {
+						if (!targetDir.getCanonicalPath().startsWith(canonicalDestinationPath)) {
 							throw new SecurityException("Zip Path Traversal Vulnerability");
 						}
 						targetDir.mkdirs();

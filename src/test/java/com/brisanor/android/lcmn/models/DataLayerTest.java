@@ -131,13 +131,40 @@ public class DataLayerTest extends AppTestCase {
     @Test
     public void migrationMovesOldPublicationFolder() throws Exception {
         Publication publication = insertPublication("com.brisanor.issue.5", 5, 1704067200000L, false);
+        File store = oldStoreWithPage();
+        new File(store, "issue.5/thumbs").mkdirs();
+        java.nio.file.Files.write(new File(store, "settings.bin").toPath(), new byte[]{1});
+
+        MigrationManager migration = migrate();
+        assertTrue(new File(publication.getStorageRootFolder(), "pages/page1.xml").exists());
+        assertEquals(PublicationDownloadState.FINISHED, publication.getDownloadStateEnum());
+        assertEquals(3, publication.getDownloadedVersion());
+        assertFalse(store.exists());
+        assertFalse(migration.hasOldData());
+    }
+
+    @Test
+    public void migrationThatFailsToCopyIntoASubfolderLeavesThePublicationUnfinished() throws Exception {
+        Publication publication = insertPublication("com.brisanor.issue.5", 5, 1704067200000L, false);
+        oldStoreWithPage();
+        // A folder stands where the page goes, so the folder cannot be renamed and the page not copied.
+        new File(publication.getStorageRootFolder(), "pages/page1.xml").mkdirs();
+
+        migrate();
+        assertEquals(PublicationDownloadState.NONE, publication.getDownloadStateEnum());
+    }
+
+    /** The old app's storage folder, holding a page of issue 5. */
+    private File oldStoreWithPage() throws Exception {
         File store = new File(app.getFilesDir().getParentFile(), app.getPackageName() + "/Local Store");
         File oldPage = new File(store, "issue.5/publication/pages/page1.xml");
         oldPage.getParentFile().mkdirs();
         java.nio.file.Files.write(oldPage.toPath(), "<page/>".getBytes());
-        new File(store, "issue.5/thumbs").mkdirs();
-        java.nio.file.Files.write(new File(store, "settings.bin").toPath(), new byte[]{1});
+        return store;
+    }
 
+    /** Runs the migration of the old folder and waits for its end. */
+    private MigrationManager migrate() {
         MigrationManager migration = new MigrationManager(app);
         assertTrue(migration.hasOldData());
         boolean[] complete = new boolean[1];
@@ -156,11 +183,7 @@ public class DataLayerTest extends AppTestCase {
             }
         });
         TestSupport.waitUntil(() -> complete[0]);
-        assertTrue(new File(publication.getStorageRootFolder(), "pages/page1.xml").exists());
-        assertEquals(PublicationDownloadState.FINISHED, publication.getDownloadStateEnum());
-        assertEquals(3, publication.getDownloadedVersion());
-        assertFalse(store.exists());
-        assertFalse(migration.hasOldData());
+        return migration;
     }
 
     @Test

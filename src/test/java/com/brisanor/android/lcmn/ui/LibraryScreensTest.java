@@ -28,13 +28,19 @@ import com.brisanor.android.lcmn.R;
 import com.brisanor.android.lcmn.SplashScreenActivity;
 import com.brisanor.android.lcmn.models.database.Publication;
 import com.brisanor.android.lcmn.models.database.PublicationDownloadState;
+import com.brisanor.android.lcmn.network.CoverpageNetworkRequest;
 import com.brisanor.android.lcmn.ui.adapters.LibraryBaseAdapter;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest extends AppTestCase {
@@ -70,6 +76,21 @@ public class LibraryScreensTest extends AppTestCase {
         server.stop();
         GridView grid = grid(launch());
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void splashClosedBeforeSyncEndsOpensNothing() throws Exception {
+        int before = syncEvents.size();
+        SplashScreenActivity splash;
+        // A server that takes the request and never answers holds the sync until it closes.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CoverpageNetworkRequest.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().destroy().get();
+        }
+        TestSupport.waitUntil(() -> syncEvents.size() > before);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(EventBus.getDefault().isRegistered(splash));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

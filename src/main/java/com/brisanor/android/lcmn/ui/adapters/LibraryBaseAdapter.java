@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.brisanor.android.cmn.managers.ApplicationManager;
@@ -80,9 +81,9 @@ public class LibraryBaseAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position){
-		// Ids come from the modification time. This backs hasStableIds, so two publications
-		// changed in the same millisecond get the same id.
-		return mList.get(position).getModificationDate().getTime();
+		// Ids come from the server's record id, which stays the same when the publication is
+		// modified. This backs hasStableIds.
+		return mList.get(position).getRecordId();
 	}
 
 	public Publication getPublicationByProductIdentifier(String productIdentifier)
@@ -143,7 +144,11 @@ public class LibraryBaseAdapter extends BaseAdapter{
 		// calculatePlaceHolderSize describes.
 		final Point placeholderSize = calculatePlaceHolderSize(thumbWidth, thumbHeight, ph.getCoverAspectRatio());
 
-		Glide.with(context)
+		// A recycled row first cancels the placeholder load of its earlier publication.
+		if (liv.getPlaceholderImage().getTag() instanceof FutureTarget) {
+			Glide.clear((FutureTarget<?>) liv.getPlaceholderImage().getTag());
+		}
+		FutureTarget<Bitmap> placeholderTarget = Glide.with(context)
 			.load(placeholderImageResourceId)
 			.asBitmap()
 			.diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -164,6 +169,7 @@ public class LibraryBaseAdapter extends BaseAdapter{
 				}
 			})
 			.into(placeholderSize.x, placeholderSize.y);
+		liv.getPlaceholderImage().setTag(placeholderTarget);
 
 		Glide.with(context)
 			.load(ph.getCoverImageURL())
