@@ -126,7 +126,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
      */
     public void setCustomActionBarTitle(Object value) {
         // Title display is enabled even when value is null and the method returns early.
-        allowDisplayShowTittle();
+        allowDisplayShowTitle();
         if (value == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
     
-    private void allowDisplayShowTittle() {
+    private void allowDisplayShowTitle() {
         if (this.getActionBar() != null) {
             this.getActionBar().setDisplayShowTitleEnabled(true);
         }

@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 
 public class SplashScreenActivity extends BaseAppCompatActivity {
 
-    private ImageView mImageVIew;
+    private ImageView mImageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
         EventBus.getDefault().register(this);
 
 
-        this.mImageVIew = (ImageView) this.findViewById(R.id.splash_screen_image_view);
+        this.mImageView = (ImageView) this.findViewById(R.id.splash_screen_image_view);
         this.updateImageView();
 
         LibraryCpgManager.getInstance().performSync();
@@ -83,13 +83,13 @@ public class SplashScreenActivity extends BaseAppCompatActivity {
 
     protected void updateImageView() {
 
-        if (this.mImageVIew == null) {
+        if (this.mImageView == null) {
             return;
         }
 
         // Reloaded after a configuration change so that the drawable matches the new orientation
         // or size resources.
-        this.mImageVIew.setImageDrawable(this.getResources().getDrawable(R.drawable.splash_screen));
+        this.mImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.splash_screen));
     }
 
     protected void keepSplashViewOn() {

@@ -64,10 +64,10 @@ public class TextSearchAdapter extends CursorAdapter {
 	
 		//set Thumbnail; a recycled row drops the thumbnail of its earlier result first
 		Glide.clear(thumbImageView);
-		ThumbVO thmbVO = geThumbVO(page);
-		if(thmbVO!=null){
+		ThumbVO thumbVO = getThumbVO(page);
+		if(thumbVO!=null){
 
-            String thumbnailFilePath = thmbVO.getFilePath();
+            String thumbnailFilePath = thumbVO.getFilePath();
 			if(thumbnailFilePath != null) {
 				// The disk cache is off, so each bind loads the file from local storage again.
 				Glide.with(context)
@@ -90,10 +90,10 @@ public class TextSearchAdapter extends CursorAdapter {
 				subTextTextView.setText(Html.fromHtml(cursor.getString(snippetColumnIndex)));
 			}
 			else {
-				int snippetColumnIndex3 =  cursor.getColumnIndex("snippet_text");
-				if(snippetColumnIndex3  > -1) {
+				int snippetTextColumnIndex =  cursor.getColumnIndex("snippet_text");
+				if(snippetTextColumnIndex  > -1) {
 					
-					String snippet = cursor.getString(snippetColumnIndex3);
+					String snippet = cursor.getString(snippetTextColumnIndex);
 					// Offset and length mark the matched span inside the snippet, e.g. offset 4
 					// and length 3 colour characters 4 to 6. setSpan throws if the end passes the
 					// snippet length.
@@ -119,12 +119,12 @@ public class TextSearchAdapter extends CursorAdapter {
 	 * Linear scan matching PageVO.id against the zero-based cursor page; the first match wins, and
 	 * null is returned when no page matches.
 	 */
-	private ThumbVO geThumbVO(int currentPage) {
+	private ThumbVO getThumbVO(int currentPage) {
 		if(pages == null){
 			  return null;
 		}
 		for (Iterator<PageVO> iterator = pages.iterator(); iterator.hasNext();) {
-			PageVO pageVO = (PageVO) iterator.next();
+			PageVO pageVO = iterator.next();
 			if(pageVO.id == currentPage){
 				return pageVO.thumbVO;
 			}
@@ -178,7 +178,6 @@ public class TextSearchAdapter extends CursorAdapter {
 		 */
 		public TextSearchResultVO(String text, int page, int block, Cursor cursor) {
 			this.result = new Result(text, page, block);
-			this.query = this.query;
 			this.cursor = cursor;
 		}
 	}

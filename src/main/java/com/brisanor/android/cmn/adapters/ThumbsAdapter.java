@@ -149,7 +149,7 @@ public class ThumbsAdapter extends RecyclerView.Adapter<ThumbsAdapter.ViewHolder
             Drawable drawable = imageView.getDrawable();
             if (drawable != null && drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                Bitmap thumbBitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
+                Bitmap thumbBitmap = bitmapDrawable.getBitmap();
                 if (thumbBitmap != null) {
                     // Recycling frees pixel memory at once; the bitmap must not be drawn
                     // afterwards, so the drawable is cleared below.

@@ -87,8 +87,8 @@ public class TopicsAdapter extends BaseAdapter {
             holder.image.setImageBitmap(temp);
         }
 
-        holder.category.setText(((TopicVO)mList.get(position)).category);
-        holder.title.setText(((TopicVO)mList.get(position)).title);
+        holder.category.setText(entry.category);
+        holder.title.setText(entry.title);
         return convertView;
     }
 

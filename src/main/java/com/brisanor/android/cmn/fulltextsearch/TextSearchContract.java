@@ -166,7 +166,7 @@ public class TextSearchContract
      * Wraps the input as a quoted FTS phrase with a trailing * for a prefix match; the offset
      * argument is not used.
      */
-    public static String putNearBetweenPhrases(String phrases, int pharssOffset) {
+    public static String putNearBetweenPhrases(String phrases, int phrasesOffset) {
         // A double quote would end the phrase early; the tokenizer splits words on it anyway, so
         // it is passed as a space.
         return " \" " + phrases.replace('"', ' ') + "* \" ";

@@ -124,8 +124,8 @@ public class TextSearchSnippetAsyncTask extends AsyncTask<Object, Void, Cursor>
             int findOffset = matcher.start();
             // Keeps up to 20 characters on each side, e.g. a hit at 50 of length 4 gives the range
             // 30 to 74.
-            int beginOffset = Math.max((int) findOffset - 20, 0);
-            int endOffset = Math.min((int) findOffset + searchString.length() + 20, columnTextValue.length());
+            int beginOffset = Math.max(findOffset - 20, 0);
+            int endOffset = Math.min(findOffset + searchString.length() + 20, columnTextValue.length());
             Spannable snippetSpannable = new SpannableString(columnTextValue);
             snippetSpannable.setSpan(new ForegroundColorSpan(0xffa50107), findOffset, searchString.length() + findOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

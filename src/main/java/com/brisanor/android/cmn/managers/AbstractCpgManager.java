@@ -90,7 +90,7 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
     }
 
     public void handleNotificationPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_DENIED) {
@@ -106,8 +106,8 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
 
     private <T extends IAbstractEntity> T findEntity(Class<T> clazz)
     {
-        IAbstractEntity entityI = entities.get(clazz);
-        if (entityI == null)
+        IAbstractEntity entity = entities.get(clazz);
+        if (entity == null)
         {
             // Fall back to an entity registered under a subclass of the requested type
             for (IAbstractEntity e : entities.values())
@@ -115,14 +115,14 @@ public abstract class AbstractCpgManager implements IAbstractEntityProvider {
                 // Only a direct subclass matches, and if several do the last one iterated wins.
                 if (clazz == e.getClass().getSuperclass())
                 {
-                    entityI = e;
+                    entity = e;
                 }
             }
         }
 
         // Unchecked cast; the map holds instances keyed by their own class or found via their
         // superclass.
-        return (T) entityI;
+        return (T) entity;
     }
 
     private <T extends IAbstractEntity> T populateEntity(Class<T> clazz)

@@ -189,8 +189,7 @@ public class TextSearchManager implements
      */
     public void onPause() {
         // Restart the search loader
-        final int loaderId = SEARCH_LOADER_ID;
-        restartLoader(loaderId);
+        restartLoader(SEARCH_LOADER_ID);
     }
 
     /**
@@ -372,8 +371,6 @@ public class TextSearchManager implements
             char searchChar;
             String searchCharString;
             String replaceValue;
-            String replacementStr;
-            char[] chars;
 
             for (int i = 0; i < validString.length(); i++) {
                 searchChar = validString.charAt(i);
@@ -386,12 +383,10 @@ public class TextSearchManager implements
                     } catch (JSONException ignored) {
                     }
                     if (replaceValue != null && replaceValue.length() > 0) {
-                        chars = replaceValue.toCharArray();
-                        replacementStr = chars[0] + "";
                         // Only the first character of the mapped value is used, and every
                         // occurrence of that character is replaced at once. Later iterations
                         // therefore see already-replaced characters.
-                        validString = validString.replace(searchChar, replacementStr.charAt(0));
+                        validString = validString.replace(searchChar, replaceValue.charAt(0));
                     }
                 }
             }
@@ -509,12 +504,12 @@ public class TextSearchManager implements
                                 int snippetOffset = bundle.getInt("snippet_find_offset");
                                 int snippetLength = bundle.getInt("snippet_find_length");
                                 smallContentCursor.addRow(new Object[] {
-                                                        (Integer)id,
-                                                        (Integer)page,
+                                                        id,
+                                                        page,
                                                         text,
                                                         snippetText,
-                                                        (Integer)snippetOffset,
-                                                        (Integer)snippetLength});
+                                                        snippetOffset,
+                                                        snippetLength});
 
                             }
                         } while (cursor.moveToNext());
@@ -542,8 +537,8 @@ public class TextSearchManager implements
         final int SNIPPET_SIDE_BIAS = 20;
         String snippet = "";
         int startIndex;
-        List<Bundle> contentMap;
-        Bundle contentList;
+        List<Bundle> snippets;
+        Bundle snippetValues;
         String search = getLastSearchString();
         // Only matches starting at the beginning of the string or right after whitespace, and only
         // where the next character is a word character. The pattern is case-insensitive and runs
@@ -551,7 +546,7 @@ public class TextSearchManager implements
         Pattern pattern = Pattern.compile("(?<![^\\s])\\b(?=\\w)" + regexSearchString,
                 Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(textNoAccentWithoutHtmlTag);
-        contentMap = new ArrayList<>(matcher.groupCount());
+        snippets = new ArrayList<>(matcher.groupCount());
 
 
         while (matcher.find()) {
@@ -570,15 +565,15 @@ public class TextSearchManager implements
             snippet += text.substring(startWindow, endWindow);
             snippet += "...";
 
-            contentList = new Bundle();
-            contentList.putString("snippet_text", snippet);
+            snippetValues = new Bundle();
+            snippetValues.putString("snippet_text", snippet);
             // Adding 3 accounts for the leading "..." prefix. With startIndex 50 and startWindow
             // 30, the offset is 23.
-            contentList.putInt("snippet_find_offset", (startIndex - startWindow + 3));
-            contentList.putInt("snippet_find_length", search.length());
-            contentMap.add(contentList);
+            snippetValues.putInt("snippet_find_offset", (startIndex - startWindow + 3));
+            snippetValues.putInt("snippet_find_length", search.length());
+            snippets.add(snippetValues);
         }
-        return contentMap;
+        return snippets;
     }
 
     private void restartLoader(int loaderId) {

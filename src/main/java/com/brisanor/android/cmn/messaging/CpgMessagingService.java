@@ -21,7 +21,7 @@ public abstract class CpgMessagingService extends FirebaseMessagingService {
         } else if (message.getData().containsKey("message")) {
             // A data "message" takes priority over any notification payload, and the app label is
             // used as its title.
-            handleReceivedTextMessage((String) message.getData().get("message"), getApplicationName(getBaseContext()));
+            handleReceivedTextMessage(message.getData().get("message"), getApplicationName(getBaseContext()));
         } else if (message.getNotification() != null) {
             RemoteMessage.Notification notification = message.getNotification();
             handleReceivedTextMessage(notification.getBody(), notification.getTitle());

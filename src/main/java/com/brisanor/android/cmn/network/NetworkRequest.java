@@ -428,9 +428,7 @@ public class NetworkRequest implements INetworkRequest
                     httpURLConnection.setRequestProperty("Content-Type", contentType);
                     // add param to body
                     OutputStream os = httpURLConnection.getOutputStream();
-                    char[] b;
-                    b = params.get(params.keySet().iterator().next()).toCharArray();
-                    os.write(new String(b).getBytes("UTF-8"));
+                    os.write(params.get(params.keySet().iterator().next()).getBytes("UTF-8"));
                     os.close();
                 }
                 else
@@ -566,22 +564,22 @@ public class NetworkRequest implements INetworkRequest
             {
                 errorString = responseStringBuilder.toString();
 
-                Object er = errorString;
+                Object errorResponse = errorString;
 
                 //
                 // try to serialize the error body; on failure
                 // the raw error string is passed on
                 //
-                if (er != null && errorString.length() > 0)
+                if (errorResponse != null && errorString.length() > 0)
                 {
                     try
                     {
                         getResponseSerializer().processResponse(errorString);
-                        er = getResponseSerializer().getSerializedResponse();
+                        errorResponse = getResponseSerializer().getSerializedResponse();
                     }
                     catch (Exception e)
                     {
-                        er = errorString;
+                        errorResponse = errorString;
                     }
 
 
@@ -592,7 +590,7 @@ public class NetworkRequest implements INetworkRequest
                 // if not null
                 //
 
-                throw new NetworkResponseException(responseStatusCode, responseMessage, er);
+                throw new NetworkResponseException(responseStatusCode, responseMessage, errorResponse);
             }
             else
             {

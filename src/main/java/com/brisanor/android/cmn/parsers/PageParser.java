@@ -941,16 +941,16 @@ public class PageParser extends BaseParser implements IParser {
 			
 			parser.require(XmlPullParser.END_TAG, ns, IMAGE_SEQUENCE);
 			
-			ImageSequenceVO video = new ImageSequenceVO(uid, id, zOrder, sTitle, icon, interactive);
-			video.initialIndex = initialIndex;
-			video.direction = sDirection;
-			video.onStage = onStage;
-			video.continuous = continuous;
-			video.accelerometerEnabled = accelerometerEnabled;
-			video.frameVO = frameVO;
-			video.images = images;
+			ImageSequenceVO imageSequence = new ImageSequenceVO(uid, id, zOrder, sTitle, icon, interactive);
+			imageSequence.initialIndex = initialIndex;
+			imageSequence.direction = sDirection;
+			imageSequence.onStage = onStage;
+			imageSequence.continuous = continuous;
+			imageSequence.accelerometerEnabled = accelerometerEnabled;
+			imageSequence.frameVO = frameVO;
+			imageSequence.images = images;
 			
-			return video;
+			return imageSequence;
 		}
 		catch (XmlPullParserException e) {
         	showLog("Read Image Exception " + e.toString());

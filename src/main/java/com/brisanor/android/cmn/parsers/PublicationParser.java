@@ -157,7 +157,7 @@ public class PublicationParser extends BaseParser implements IParser {
                 String name = parser.getName();
                 // The tag name is matched ignoring case, but the require below checks for the
                 // exact lowercase name and throws on any other spelling.
-                if (name.equalsIgnoreCase("THUMB")) {
+                if (name.equalsIgnoreCase(THUMB)) {
                     parser.require(XmlPullParser.START_TAG, namespace, THUMB);
                     // The thumb src is prefixed with the base path. A missing attribute yields the
                     // base path followed by the text "null".

@@ -146,7 +146,7 @@ public class VideoFrameView extends FrameLayout {
     }
 
     public void setFullScreen(boolean fullScreen) {
-        videoPlayer.setFullSreen(fullScreen);
+        videoPlayer.setFullScreen(fullScreen);
     }
 
     /** Starts playing when start is set. */

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -21,7 +20,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutListener {
-	private int ANIMATION_DURATION;
+	private int mAnimationDuration;
 	private Animator mAnimatorSet;
 	private boolean mZoomInProgress;
 	private Zoomer mCurrentZoomer;
@@ -188,7 +187,6 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
 	protected Zoomer createZoomer(final View view) {
 		Rect startBounds = new Rect();
-		Point startOffset = new Point();
 		getViewGlobalRect(view, startBounds);
 		Zoomer zoomer = new Zoomer();
 		// The view is given new params in initialViewProperties, so its own params stay untouched
@@ -212,10 +210,10 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 
 	protected FrameLayout.LayoutParams copyLayoutParams(
 			FrameLayout.LayoutParams layoutParams) {
-		FrameLayout.LayoutParams orginal = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams copy = new FrameLayout.LayoutParams(
 				(ViewGroup.LayoutParams) layoutParams);
-		orginal.gravity = layoutParams.gravity;
-		return orginal;
+		copy.gravity = layoutParams.gravity;
+		return copy;
 	}
 
 	/**
@@ -247,7 +245,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 		int finalWidth = getMeasuredWidth();
 		int finalHeight = getMeasuredHeight();
 		ValueAnimator left = ValueAnimator.ofInt(zoomer.startBounds.left, finalLeft)
-				.setDuration(ANIMATION_DURATION);
+				.setDuration(mAnimationDuration);
 		left.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -261,7 +259,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 			}
 		});
 		ValueAnimator top = ValueAnimator.ofInt(zoomer.startBounds.top, finalTop)
-				.setDuration(ANIMATION_DURATION);
+				.setDuration(mAnimationDuration);
 		top.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -271,7 +269,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 			}
 		});
 		ValueAnimator width = ValueAnimator.ofInt(zoomer.startBounds.width(),
-				finalWidth).setDuration(ANIMATION_DURATION);
+				finalWidth).setDuration(mAnimationDuration);
 		width.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -281,7 +279,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 			}
 		});
 		ValueAnimator height = ValueAnimator.ofInt(zoomer.startBounds.height(),
-				finalHeight).setDuration(ANIMATION_DURATION);
+				finalHeight).setDuration(mAnimationDuration);
 		height.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -357,7 +355,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 		int finalHeight = zoomer.startBounds.height();
 
 		ValueAnimator leftAnim = ValueAnimator.ofInt(left, finalLeft).setDuration(
-				ANIMATION_DURATION);
+				mAnimationDuration);
 		leftAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -372,7 +370,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 		});
 
 		ValueAnimator topAnim = ValueAnimator.ofInt(top, finalTop).setDuration(
-				ANIMATION_DURATION);
+				mAnimationDuration);
 		topAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -383,7 +381,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 		});
 
 		ValueAnimator widthAnim = ValueAnimator.ofInt(width, finalWidth)
-				.setDuration(ANIMATION_DURATION);
+				.setDuration(mAnimationDuration);
 		widthAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -394,7 +392,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 		});
 
 		ValueAnimator heightAnim = ValueAnimator.ofInt(height, finalHeight)
-				.setDuration(ANIMATION_DURATION);
+				.setDuration(mAnimationDuration);
 		heightAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -427,7 +425,7 @@ public class ZoomManager extends FrameLayout implements ViewTreeObserver.OnGloba
 	 * platform's long animation time.
 	 */
 	protected void init(AttributeSet attrs, int defStyle) {
-		ANIMATION_DURATION = getResources().getInteger(
+		mAnimationDuration = getResources().getInteger(
 				android.R.integer.config_longAnimTime);
 		setVisibility(View.INVISIBLE);
 	}

@@ -20,10 +20,10 @@ public class NotificationSupport {
 
     // Highlight color from the app's cpg_accent_color resource
     public static int getHighlightColor(Context context) {
-        int cpAccentColor = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName());
-        if (cpAccentColor > 0) {
+        int accentColorResId = context.getResources().getIdentifier("cpg_accent_color", "color", context.getPackageName());
+        if (accentColorResId > 0) {
             // Resource ids are positive, so 0 means the color is not defined.
-            return context.getResources().getColor(cpAccentColor);
+            return context.getResources().getColor(accentColorResId);
         } else { // default to white
             return Color.WHITE;
         }

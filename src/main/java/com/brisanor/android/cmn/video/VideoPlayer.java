@@ -134,7 +134,7 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
         return mFullScreen;
     }
 
-    public void setFullSreen(boolean fullsize) {
+    public void setFullScreen(boolean fullsize) {
         this.mFullScreen = fullsize;
 
         if (this.onVideoPlayerListener != null) {
@@ -362,7 +362,7 @@ public class VideoPlayer extends FrameLayout implements Player.EventListener, Pl
 
         public void onStopPlayback();
 
-        public void onError(int arg1, String arg2);
+        public void onError(int what, String message);
 
         public void onRequestedOrientation(int orientation);
 

@@ -116,7 +116,7 @@ public class MigrationManager {
 				@Override
 				public void run() {
 					if(mListener != null) {
-						mListener.onComlete();
+						mListener.onComplete();
 					}
 				}
 			});
@@ -374,7 +374,7 @@ public class MigrationManager {
 	}
 
 	public interface MigrationListener {
-		public void onComlete();
+		public void onComplete();
 		public void onProgress(int progress);
 		public void onError(Throwable t);
 	}

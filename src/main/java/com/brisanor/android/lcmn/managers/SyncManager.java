@@ -16,6 +16,7 @@ import com.brisanor.android.cmn.AbstractEntity;
 import com.brisanor.android.cmn.R;
 import com.brisanor.android.cmn.interfaces.IAbstractEntityProvider;
 import com.brisanor.android.cmn.interfaces.IJSONNetworkRequest;
+import com.brisanor.android.cmn.managers.AbstractCpgManager;
 import com.brisanor.android.cmn.managers.ApplicationManager;
 import com.brisanor.android.cmn.network.INetworkRequest;
 import com.brisanor.android.cmn.network.SyncNetworkRequest;
@@ -81,7 +82,7 @@ public class SyncManager extends AbstractEntity {
     public SyncManager(IAbstractEntityProvider entityProvider) {
         super(entityProvider);
 
-        initializeSyncingEntittyNames();
+        initializeSyncingEntityNames();
 
         // subscribe to event bus
         EventBus.getDefault().register(this);
@@ -92,7 +93,7 @@ public class SyncManager extends AbstractEntity {
      * reflection and must expose static getSyncCollectionIdentifier or getSyncElementIdentifier
      * and a no-argument constructor.
      */
-    protected void initializeSyncingEntittyNames() {
+    protected void initializeSyncingEntityNames() {
         syncingEntityNames = new ArrayList<>(5);
         syncingEntityNames.add(Title.class.getName());
         syncingEntityNames.add(Subscription.class.getName());
@@ -350,7 +351,7 @@ public class SyncManager extends AbstractEntity {
             final PendingIntent contentIntent = PendingIntent.getActivity(context, publication.getId().intValue(), intent,
                     NotificationSupport.getDefaultPendingIntentFlagsCompat());
 
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id");
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AbstractCpgManager.DEFAULT_NOTIFICATION_CHANNEL_ID);
             builder.setContentTitle(publication.getName());
             builder.setContentText(context.getResources().getString(
                     R.string.Application_NewIssueAvailableToDownloadNotification_Body));

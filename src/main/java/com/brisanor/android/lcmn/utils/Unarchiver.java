@@ -48,7 +48,7 @@ public class Unarchiver {
 	final Handler mainThreadProgressHandler = new Handler();
 	
 	private ProgressHandler progressHandler;
-	final Runnable mainThreadProgressHandlerRunable = new Runnable() {
+	final Runnable mainThreadProgressHandlerRunnable = new Runnable() {
 		public void run() {
 			onProgressUpdate();
 		}
@@ -98,7 +98,7 @@ public class Unarchiver {
 			outputDestinationDir.mkdirs();
 		}
 		
-		int allItems = 0;
+		int extractedItems = 0;
 		
 		try {
 			ZipFile zipFile = new ZipFile(zipFilePath); 
@@ -171,18 +171,18 @@ public class Unarchiver {
 					break;
 				}
 				
-				allItems ++;
+				extractedItems ++;
 				
 				// update progress
-				float updatedProgress = (float) allItems / zipFile.size();
+				float updatedProgress = (float) extractedItems / zipFile.size();
 				if (Math.abs(updatedProgress - this.progress) > 0.02) {
 					this.progress = updatedProgress;
-					mainThreadHandler.post(mainThreadProgressHandlerRunable);
+					mainThreadHandler.post(mainThreadProgressHandlerRunnable);
 				}
 			}//while
 			
 			// A count that falls short with no recorded error is still reported as a failure.
-			if ((zipFile.size() != allItems) && (error == null)) {
+			if ((zipFile.size() != extractedItems) && (error == null)) {
 				error = new Exception("Files were not properly unpacked");
 			}
 			zipFile.close();

@@ -174,7 +174,7 @@ public class DataLayerTest extends AppTestCase {
             }
 
             @Override
-            public void onComlete() {
+            public void onComplete() {
                 complete[0] = true;
             }
 

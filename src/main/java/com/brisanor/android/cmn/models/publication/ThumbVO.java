@@ -24,13 +24,13 @@ public class ThumbVO implements IEntry {
 
         // Prefer the "@2x" hi-res variant of a jpeg/jpg thumbnail when it exists.
         if ((vertical.indexOf(".png") == -1)) {
-            int extensionIndex = vertical.indexOf(".jpeg");
-            int extensionPosition = vertical.indexOf(".jpg");
-            if (extensionIndex != -1 || extensionPosition != -1) {
+            int jpegIndex = vertical.indexOf(".jpeg");
+            int jpgIndex = vertical.indexOf(".jpg");
+            if (jpegIndex != -1 || jpgIndex != -1) {
                 String extensionJpeg = "@2x.jpeg";
                 String extensionJpg = "@2x.jpg";
-                String hdResVersion = vertical.substring(0, (extensionIndex != -1) ? extensionIndex : extensionPosition);
-                hdResVersion += (extensionIndex != -1) ? extensionJpeg : extensionJpg;
+                String hdResVersion = vertical.substring(0, (jpegIndex != -1) ? jpegIndex : jpgIndex);
+                hdResVersion += (jpegIndex != -1) ? extensionJpeg : extensionJpg;
 
                 if (FileUtil.fileExists(hdResVersion)) {
                     return hdResVersion;

@@ -17,9 +17,9 @@ public class CoverpageHyperlinkSchema {
          * changes the numbers that are matched.
          */
         public static Type valueOf(int ordinal) {
-            for (Type soc : values()) {
-                if (soc.ordinal() == ordinal) {
-                    return soc;
+            for (Type type : values()) {
+                if (type.ordinal() == ordinal) {
+                    return type;
                 }
             }
             return NONE;

@@ -171,31 +171,31 @@ public abstract class BaseInfoScreenDialogFragment extends BaseDialogFragment {
 			parser.setInput(stream, null);
 			// Each recognised tag becomes a view in the content layout, followed by a gap
 			while (parser.next() != XmlPullParser.END_DOCUMENT) {
-				View view1 = null;
+				View elementView = null;
 
 				switch (getActualTag(parser)) {
 					case H1:
-						view1 = populateH1Label(parser);
+						elementView = populateH1Label(parser);
 						break;
 					case H2:
-						view1 = populateH2Label(parser);
+						elementView = populateH2Label(parser);
 						break;
 					case HR:
-						view1 = populateHorizontalRule();
+						elementView = populateHorizontalRule();
 						break;
 					case WEB_PAGE:
-						view1 = populateWebpageButton(parser);
+						elementView = populateWebpageButton(parser);
 						break;
 					case EMAIL:
-						view1 = populateEmailButton(parser);
+						elementView = populateEmailButton(parser);
 						break;
 					case PHONE:
-						view1 = populatePhoneButton(parser);
+						elementView = populatePhoneButton(parser);
 						break;
 				}
 
-				if (view1 != null) {
-					contentLayout.addView(view1);
+				if (elementView != null) {
+					contentLayout.addView(elementView);
 					// A gap follows every recognised element, including the last one.
 					contentLayout.addView(populateVerticalGap());
 
@@ -226,9 +226,9 @@ public abstract class BaseInfoScreenDialogFragment extends BaseDialogFragment {
 	protected int getActualTag(XmlPullParser parser) {
 		int tag = NONE;
 
-		for (int _tag : tags) {
-			if (getTag(parser, _tag)) {
-				tag = _tag;
+		for (int candidate : tags) {
+			if (getTag(parser, candidate)) {
+				tag = candidate;
 			}
 		}
 
@@ -323,14 +323,14 @@ public abstract class BaseInfoScreenDialogFragment extends BaseDialogFragment {
 	 */
 	protected View populateHorizontalRule() {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(ResourcesUtil.getResId(getContext(), "info_screen_horizontal_rule_height", ResourcesUtil.Type.DIMENSION)));
-		RelativeLayout orderRule = new RelativeLayout(getActivity());
+		RelativeLayout horizontalRule = new RelativeLayout(getActivity());
 		int colorResId = ResourcesUtil.getResId(getContext(), "info_screen_horizontal_rule_color", ResourcesUtil.Type.COLOR);
 
-		orderRule.setBackgroundColor(ContextCompat.getColor(getContext(), colorResId));
+		horizontalRule.setBackgroundColor(ContextCompat.getColor(getContext(), colorResId));
 
-		orderRule.setLayoutParams(params);
+		horizontalRule.setLayoutParams(params);
 
-		return orderRule;
+		return horizontalRule;
 	}
 
 	protected View populateVerticalGap() {

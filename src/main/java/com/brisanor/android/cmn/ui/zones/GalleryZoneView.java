@@ -68,8 +68,8 @@ public class GalleryZoneView extends ZoneView {
         return new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                if (detector.getScaleFactor() > 1.05f && onInteractiveViewtListener instanceof OnInteractiveGalleryViewListener) {
-                    ((OnInteractiveGalleryViewListener) onInteractiveViewtListener).onZoom((GalleryVO) getData(), null);
+                if (detector.getScaleFactor() > 1.05f && onInteractiveViewListener instanceof OnInteractiveGalleryViewListener) {
+                    ((OnInteractiveGalleryViewListener) onInteractiveViewListener).onZoom((GalleryVO) getData(), null);
                     return true;
                 }
                 return false;
@@ -123,8 +123,8 @@ public class GalleryZoneView extends ZoneView {
     }
 
     public void onEventMainThread(GallerySingleTapEvent event) {
-        if (onInteractiveViewtListener instanceof OnInteractiveGalleryViewListener) {
-            ((OnInteractiveGalleryViewListener) onInteractiveViewtListener).onSelected((GalleryVO) getData());
+        if (onInteractiveViewListener instanceof OnInteractiveGalleryViewListener) {
+            ((OnInteractiveGalleryViewListener) onInteractiveViewListener).onSelected((GalleryVO) getData());
         }
     }
 

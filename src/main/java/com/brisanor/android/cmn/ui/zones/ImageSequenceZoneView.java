@@ -56,8 +56,8 @@ public class ImageSequenceZoneView extends ZoneView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = detector.getScaleFactor();
-                if ((factor < 0.95f || factor > 1.05f) && onInteractiveViewtListener instanceof OnImageSequenceListener) {
-                    ((OnImageSequenceListener) onInteractiveViewtListener).onZoom((ImageSequenceVO) getData(), null);
+                if ((factor < 0.95f || factor > 1.05f) && onInteractiveViewListener instanceof OnImageSequenceListener) {
+                    ((OnImageSequenceListener) onInteractiveViewListener).onZoom((ImageSequenceVO) getData(), null);
                     return true;
                 }
                 return false;

@@ -362,13 +362,13 @@ public class WebZoneView extends ZoneView {
     }
 
     @Override
-    protected void layoutIcon(int l, int t) {
-        super.layoutIcon(l, t);
+    protected void layoutIcon(int width, int height) {
+        super.layoutIcon(width, height);
         if (mIconView != null) {
-            // The icon is placed so that its bottom-right corner sits at (l, t). ZoneView passes
-            // the view's width and height here, so the icon ends up in the bottom-right corner.
-            mIconView.setX(l - mIconSize.x);
-            mIconView.setY(t - mIconSize.y);
+            // The icon is placed so that its bottom-right corner sits at (width, height), the
+            // bottom-right corner of the view.
+            mIconView.setX(width - mIconSize.x);
+            mIconView.setY(height - mIconSize.y);
         }
     }
 

@@ -42,7 +42,7 @@ public class ZoneView extends FrameLayout implements
 	protected ImageView mIconView;
 	private boolean mNeedLayoutIcon = false;
 	private FrameVO mFrameVO;
-	protected OnInteractiveViewListener onInteractiveViewtListener;
+	protected OnInteractiveViewListener onInteractiveViewListener;
 
 	protected GestureDetectorCompat mGestureDetector;
 	protected IExclusivePlaybackMonitor mExclusivePlaybackMonitor;
@@ -56,13 +56,13 @@ public class ZoneView extends FrameLayout implements
 	}
 
 	public void addOnInteractiveViewListener(
-			OnInteractiveViewListener onInteractiveViewtListener) {
-		this.onInteractiveViewtListener = onInteractiveViewtListener;
+			OnInteractiveViewListener onInteractiveViewListener) {
+		this.onInteractiveViewListener = onInteractiveViewListener;
 	}
 
 	public void removeOnInteractiveViewListener() {
-		if (onInteractiveViewtListener != null) {
-			onInteractiveViewtListener = null;
+		if (onInteractiveViewListener != null) {
+			onInteractiveViewListener = null;
 		}
 	}
 
@@ -179,7 +179,7 @@ public class ZoneView extends FrameLayout implements
 		mNeedLayoutIcon = true;
 	}
 
-	protected void layoutIcon(int l, int t) {
+	protected void layoutIcon(int width, int height) {
 		if (mIconView != null) {
 			float density = getResources().getDisplayMetrics().density;
 			// Intrinsic size is divided by density. For example, a 96 px drawable at density 2.0

@@ -38,19 +38,19 @@ public class LibraryBaseAdapter extends BaseAdapter{
 	 */
 	private ListUpdateCallback mListUpdateCallback = new ListUpdateCallback() {
 		@Override
-		public void onChanged(int arg0, int arg1, Object arg2) {
+		public void onChanged(int position, int count, Object payload) {
 		}
 		
 		@Override
-		public void onInserted(int arg0, int arg1) {
+		public void onInserted(int position, int count) {
 		}
 		
 		@Override
-		public void onMoved(int arg0, int arg1) {
+		public void onMoved(int fromPosition, int toPosition) {
 		}
 		
 		@Override
-		public void onRemoved(int arg0, int arg1) {
+		public void onRemoved(int position, int count) {
 		}
 	};
 	
@@ -100,7 +100,7 @@ public class LibraryBaseAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final Publication ph = mList.get(position);
+		final Publication publication = mList.get(position);
 		
 		View v = convertView;
 		
@@ -123,14 +123,14 @@ public class LibraryBaseAdapter extends BaseAdapter{
 			liv.setPublicationDownloader(null);
 		}
 		
-		PublicationDownloader downloader = ph.getDownloader();
+		PublicationDownloader downloader = publication.getDownloader();
 		if (downloader != null) {
 			downloader.addDownloadObserver(liv);
 			liv.setPublicationDownloader(downloader);
 		}
 		
-		liv.configure(ph);
-		liv.getActionTitleText().setText(ph.getName());
+		liv.configure(publication);
+		liv.getActionTitleText().setText(publication.getName());
 		liv.updateViewsVisibility();
 
 		final Resources resources = context.getResources();
@@ -142,7 +142,7 @@ public class LibraryBaseAdapter extends BaseAdapter{
 		final int placeholderImageResourceId = context.getResources().getIdentifier("placeholder", "drawable", context.getPackageName());
 		// The placeholder keeps the cover's aspect ratio within the item width, as
 		// calculatePlaceHolderSize describes.
-		final Point placeholderSize = calculatePlaceHolderSize(thumbWidth, thumbHeight, ph.getCoverAspectRatio());
+		final Point placeholderSize = calculatePlaceHolderSize(thumbWidth, thumbHeight, publication.getCoverAspectRatio());
 
 		// A recycled row first cancels the placeholder load of its earlier publication.
 		if (liv.getPlaceholderImage().getTag() instanceof FutureTarget) {
@@ -172,7 +172,7 @@ public class LibraryBaseAdapter extends BaseAdapter{
 		liv.getPlaceholderImage().setTag(placeholderTarget);
 
 		Glide.with(context)
-			.load(ph.getCoverImageURL())
+			.load(publication.getCoverImageURL())
 			.asBitmap()
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
 			.listener(new RequestListener<String, Bitmap>() {
