@@ -47,8 +47,8 @@ public class LibraryAnalyticsManager extends AnalyticsManager {
 	}
 	
 	
-	public LibraryAnalyticsManager(IAbstractEntityProvider _entityProvider) {
-		super(_entityProvider);
+	public LibraryAnalyticsManager(IAbstractEntityProvider entityProvider) {
+		super(entityProvider);
 	}
 	
 	
